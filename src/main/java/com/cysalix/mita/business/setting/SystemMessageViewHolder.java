@@ -1,0 +1,37 @@
+package com.cysalix.mita.business.setting;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.cysalix.mita.R;
+import com.cysalix.mita.commonui.adapter.JMultiTypeHFLAdapter;
+import com.cysalix.mita.commonui.adapter.JViewHolder;
+import com.cysalix.mita.entity.SystemInfo;
+
+/**
+ * Binds one notice row: time, title, content and an unread marker.
+ */
+public class SystemMessageViewHolder extends JViewHolder<SystemInfo> {
+
+    public TextView read, time, title, content;
+
+    public SystemMessageViewHolder(View itemView) {
+        super(itemView);
+        read = itemView.findViewById(R.id.read);
+        time = itemView.findViewById(R.id.message_time);
+        title = itemView.findViewById(R.id.message_title);
+        content = itemView.findViewById(R.id.message_content);
+    }
+
+    @Override
+    public void bindViewHolder(SystemInfo o, JMultiTypeHFLAdapter.ViewHolderDelegate<SystemInfo> clickCallback) {
+        super.bindViewHolder(o, clickCallback);
+        // The unread marker shows only while readFlag is false. Rows are reused, so both states
+        // must be set here.
+        read.setVisibility(o.readFlag ? View.GONE : View.VISIBLE);
+        time.setText(o.sendTime);
+        title.setText(o.title);
+        content.setText(o.msgContent);
+    }
+
+}

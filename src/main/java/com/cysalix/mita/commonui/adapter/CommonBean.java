@@ -1,0 +1,7 @@
+package com.cysalix.mita.commonui.adapter;
+
+/**
+ * Common Model.
+ */
+public class CommonBean {
+}
