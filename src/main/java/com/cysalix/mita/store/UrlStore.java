@@ -8,9 +8,10 @@ public class UrlStore {
     public static final String BASE_URL_TEST = "https://test.app.example/api/";
     public static final String BASE_URL_DEBUGNAME = "https://test.app.example/";
     /**
-     * Every URL here switches between test and prod on IsDebug alone.
+     * The system property mita.base.url points the app at another server (tests and the start
+     * command use the stand-in server on this machine); otherwise IsDebug picks test or prod.
      */
-    public static final String BASE_URL = IsDebug?BASE_URL_TEST:BASE_URL_PROD;
+    public static final String BASE_URL = System.getProperty("mita.base.url", IsDebug?BASE_URL_TEST:BASE_URL_PROD);
     public static final String SHARE_URL = (IsDebug ? BASE_URL_DEBUGNAME : "https://prod.app.example/") + "#/startapp";
     /**
      * Format string: %s takes the inviteUserId value.

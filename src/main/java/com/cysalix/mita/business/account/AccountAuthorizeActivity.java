@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.cysalix.mita.R;
 import com.cysalix.mita.business.account.vm.AccountViewModel;
@@ -12,6 +13,7 @@ import com.cysalix.mita.business.login.AccountManager;
 import com.cysalix.mita.commonui.activity.BaseDarkImmersiveActivity;
 import com.cysalix.mita.util.ToastUtil;
 
+@Route(path = "/mine/account/authorized")
 public class AccountAuthorizeActivity extends BaseDarkImmersiveActivity {
 
     private EditText mRealName;

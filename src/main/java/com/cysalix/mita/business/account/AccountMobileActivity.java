@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.cysalix.mita.R;
 import com.cysalix.mita.business.account.vm.AccountMobileViewModel;
 import com.cysalix.mita.commonui.activity.BaseDarkImmersiveActivity;
@@ -12,6 +13,7 @@ import com.cysalix.mita.commonui.activity.BaseDarkImmersiveActivity;
  * Two-step mobile change. The verification fragment shows first, and its jump() callback swaps in
  * the change form. Both fragments are created once per onCreate.
  */
+@Route(path = "/mine/account/mobile")
 public class AccountMobileActivity extends BaseDarkImmersiveActivity implements VerificationPhoneFragment.JumpChangePhone{
 
     private AccountMobileViewModel mViewModel;

@@ -3,6 +3,7 @@ package com.cysalix.mita.business.account;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.cysalix.mita.R;
 import com.cysalix.mita.business.dialog.NoticDialog;
@@ -10,6 +11,7 @@ import com.cysalix.mita.business.login.AccountManager;
 import com.cysalix.mita.commonui.activity.BaseDarkImmersiveActivity;
 import com.cysalix.mita.util.ToastUtil;
 
+@Route(path = "/mine/account")
 public class AccountSafetyActivity extends BaseDarkImmersiveActivity {
 
     private TextView accountMobile;

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.cysalix.mita.R;
 import com.cysalix.mita.business.account.vm.AccountLogoffViewModel;
@@ -17,6 +18,7 @@ import com.cysalix.mita.commonui.activity.BaseLightImmersiveActivity;
 import com.cysalix.mita.util.LogUtil;
 import com.cysalix.mita.util.ToastUtil;
 
+@Route(path = "/mine/unregister")
 public class AccountUnregisterActivity extends BaseLightImmersiveActivity {
 
     /**

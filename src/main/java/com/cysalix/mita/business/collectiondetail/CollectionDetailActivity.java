@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.cysalix.mita.R;
@@ -40,6 +41,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 /**
  * 收藏品详情
  */
+@Route(path = "/detail/collection")
 public class CollectionDetailActivity extends BaseDarkImmersiveActivity implements EasyPermissions.PermissionCallbacks {
 
     /**

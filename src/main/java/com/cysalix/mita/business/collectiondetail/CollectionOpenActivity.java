@@ -5,6 +5,7 @@ import android.os.Bundle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
@@ -21,6 +22,7 @@ import java.util.List;
 /**
  * 开盒
  */
+@Route(path = "/collectiondetail/open")
 public class CollectionOpenActivity extends BaseDarkImmersiveActivity {
 
     private RecyclerView mRecyclerView;

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import androidx.lifecycle.Observer;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -24,6 +25,7 @@ import java.util.List;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
+@Route(path = "/collection/display")
 public class DisplayCollectionActivity extends BaseDarkImmersiveActivity implements EasyPermissions.PermissionCallbacks {
 
     private DisplayCollectionViewModel mViewModel;

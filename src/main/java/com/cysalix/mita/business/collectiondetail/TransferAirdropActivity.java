@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.cysalix.mita.R;
 import com.cysalix.mita.business.collectiondetail.vm.CollectionDetailViewModel;
@@ -17,6 +18,7 @@ import com.cysalix.mita.util.ToastUtil;
  * Screen for accepting or returning an airdropped collection. With type 3 the same screen handles
  * a gift instead, and both the texts and the calls behind the two buttons change.
  */
+@Route(path = "/collection/transfera/airdrop")
 public class TransferAirdropActivity extends BaseLightImmersiveActivity {
 
     // Filled from the intent by TransferAirdropActivity$$ARouter$$Autowired

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.cysalix.mita.R;
 import com.cysalix.mita.business.collectiondetail.vm.TransferCollectionViewModel;
@@ -12,6 +13,7 @@ import com.cysalix.mita.commonui.activity.BaseLightImmersiveActivity;
 import com.cysalix.mita.entity.CollectionInfo;
 import com.cysalix.mita.util.ToastUtil;
 
+@Route(path = "/collection/transfer")
 public class TransferCollectionActivity extends BaseLightImmersiveActivity {
 
     private TransferCollectionViewModel mViewModel;

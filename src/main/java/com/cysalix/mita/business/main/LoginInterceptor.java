@@ -3,6 +3,7 @@ package com.cysalix.mita.business.main;
 import android.content.Context;
 
 import com.alibaba.android.arouter.facade.Postcard;
+import com.alibaba.android.arouter.facade.annotation.Interceptor;
 import com.alibaba.android.arouter.facade.callback.InterceptorCallback;
 import com.alibaba.android.arouter.facade.template.IInterceptor;
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -12,6 +13,7 @@ import com.cysalix.mita.business.login.AccountManager;
  * When nobody is logged in, the listed routes are blocked and the phone login page opens instead.
  * Every other route passes unchanged.
  */
+@Interceptor(priority = 1)
 public class LoginInterceptor implements IInterceptor {
     Context mContext;
 

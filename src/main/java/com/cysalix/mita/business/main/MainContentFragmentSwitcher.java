@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.cysalix.mita.business.login.AccountManager;
 import com.cysalix.mita.business.main.collection.MainCollectionFragment;
 import com.cysalix.mita.business.main.home.fragment.MainHomeFragment;
+import com.cysalix.mita.business.main.mine.MainMineContentFragment;
 import com.cysalix.mita.business.main.mine.MainMineFragment;
 import com.cysalix.mita.business.main.mine.MainMineUnAuthorizedFragment;
 import com.cysalix.mita.entity.UserInfo;
@@ -42,7 +43,7 @@ public class MainContentFragmentSwitcher {
                 createOrShowFragmentByTag(manager, container, MainCollectionFragment.class);
                 break;
             case TAB_MINE:
-                createOrShowFragmentByTag(manager, container, MainMineFragment.class);
+                createOrShowFragmentByTag(manager, container, MainMineContentFragment.class);
                 break;
             default:
                 break;
@@ -80,7 +81,7 @@ public class MainContentFragmentSwitcher {
     private void hideAllFragment(FragmentManager manager) {
         Fragment homeFragment = manager.findFragmentByTag(MainHomeFragment.class.getName());
         Fragment collectionFragment = manager.findFragmentByTag(MainCollectionFragment.class.getName());
-        Fragment mineFragment = manager.findFragmentByTag(MainMineFragment.class.getName());
+        Fragment mineFragment = manager.findFragmentByTag(MainMineContentFragment.class.getName());
 
         FragmentTransaction transaction = manager.beginTransaction();
         if (homeFragment != null) {

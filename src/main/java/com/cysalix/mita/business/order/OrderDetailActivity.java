@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.cysalix.mita.R;
@@ -25,6 +26,7 @@ import com.cysalix.mita.util.ToastUtil;
  * Shows one order, taken from the "id" intent extra. The action buttons and the pay countdown
  * depend on the order status.
  */
+@Route(path = "/detail/order")
 public class OrderDetailActivity extends BaseDarkImmersiveActivity {
 
     private OrderDetailViewModel mViewModel;

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.cysalix.mita.R;
 import com.cysalix.mita.business.main.home.fragment.GradientTabLayout;
 import com.cysalix.mita.business.order.adapter.OrderPagerAdapter;
@@ -16,6 +17,7 @@ import java.util.ArrayList;
 /**
  * A pager of order lists with four tabs, each one filtered by an order status value.
  */
+@Route(path = "/order/list")
 public class OrderListActivity extends BaseDarkImmersiveActivity {
 
     private static final String[] TAB_TITLES = new String[]{"全部订单", "待付款", "已完成", "已取消"};

@@ -6,6 +6,7 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.cysalix.mita.R;
 import com.cysalix.mita.business.order.adapter.TransferRecordAdapterFactory;
@@ -20,6 +21,7 @@ import com.cysalix.mita.entity.TransferRecordInfo;
 /**
  * A paged list of transfer records, with pull-to-refresh and load-more at the end of the list.
  */
+@Route(path = "/transfer/list")
 public class TransferRecordActivity extends BaseDarkImmersiveActivity {
 
     private SmartRefreshLayout mRefreshLayout;

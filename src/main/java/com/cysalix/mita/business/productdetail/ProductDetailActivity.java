@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -51,6 +52,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * 商品详情
  */
+@Route(path = "/detail/product")
 public class ProductDetailActivity extends BaseLightImmersiveActivity {
 
     private SimpleDraweeView simpleDraweeView, img_lable;

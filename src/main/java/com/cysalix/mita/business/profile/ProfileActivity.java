@@ -15,6 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.yalantis.ucrop.util.PhotoUtils;
 import com.cysalix.mita.R;
@@ -32,6 +33,7 @@ import pub.devrel.easypermissions.EasyPermissions;
  * Shows the signed-in user's profile, copies the hash on long press and changes the avatar through
  * PhotoUtils once storage and camera permissions are granted.
  */
+@Route(path = "/mine/personal")
 public class ProfileActivity extends BaseDarkImmersiveActivity implements PhotoUtils.OnPhotoResultListener, EasyPermissions.PermissionCallbacks{
     private ProfileViewModel mViewModel;
     private SimpleDraweeView profileAvatar;

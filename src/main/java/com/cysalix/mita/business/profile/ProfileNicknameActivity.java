@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.cysalix.mita.R;
 import com.cysalix.mita.business.login.AccountManager;
 import com.cysalix.mita.business.profile.vm.ProfileViewModel;
@@ -18,6 +19,7 @@ import com.cysalix.mita.util.ToastUtil;
 /**
  * Edits the nickname, capped at 12 characters, and closes once the server accepts the change.
  */
+@Route(path = "/mine/personal/nickname")
 public class ProfileNicknameActivity extends BaseDarkImmersiveActivity {
     private ProfileViewModel mViewModel;
     private EditText nickname;

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.cysalix.mita.R;
 import com.cysalix.mita.business.recommenddetail.adapter.RecommendCollectionAdapterFactory;
@@ -16,6 +17,7 @@ import com.cysalix.mita.entity.DigitalCollectionInfo;
 import java.util.ArrayList;
 import java.util.List;
 
+@Route(path = "/detail/recommend")
 public class RecommendDetailActivity extends BaseLightImmersiveActivity {
 
     private RecyclerView mRecyclerView;

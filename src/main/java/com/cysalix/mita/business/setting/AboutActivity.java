@@ -6,10 +6,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.cysalix.mita.R;
 import com.cysalix.mita.commonui.activity.BaseDarkImmersiveActivity;
 import com.cysalix.mita.util.UpdateUtils;
 
+@Route(path = "/mine/about")
 public class AboutActivity extends BaseDarkImmersiveActivity {
 
     UpdateUtils updateUtils;

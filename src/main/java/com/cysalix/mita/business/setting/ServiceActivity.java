@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.cysalix.mita.R;
 import com.cysalix.mita.business.dialog.SaveImgToLocalDialog;
@@ -29,6 +30,7 @@ import pub.devrel.easypermissions.EasyPermissions;
  * Shows the service QR code. A long press saves it into the camera folder once both storage
  * permissions are held.
  */
+@Route(path = "/mine/service")
 public class ServiceActivity extends BaseDarkImmersiveActivity implements EasyPermissions.PermissionCallbacks {
 
     SimpleDraweeView qrCode;

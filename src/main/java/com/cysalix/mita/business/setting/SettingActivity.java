@@ -11,6 +11,7 @@ import android.widget.CompoundButton;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.cysalix.mita.R;
 import com.cysalix.mita.business.dialog.SelectDialog;
 import com.cysalix.mita.business.login.AccountManager;
@@ -18,6 +19,7 @@ import com.cysalix.mita.business.main.home.vm.HomeScheduledViewModel;
 import com.cysalix.mita.commonui.activity.BaseDarkImmersiveActivity;
 import com.cysalix.mita.util.ToastUtil;
 
+@Route(path = "/mine/setting")
 public class SettingActivity extends BaseDarkImmersiveActivity {
 
     Switch swh_status;

@@ -7,6 +7,7 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
@@ -22,6 +23,7 @@ import com.cysalix.mita.entity.SystemInfo;
 /**
  * Paged list of system notices with pull to refresh, load more and an empty state.
  */
+@Route(path = "/mine/message")
 public class SystemMessageActivity extends BaseDarkImmersiveActivity {
 
     private SystemMessageViewModel mViewModel;

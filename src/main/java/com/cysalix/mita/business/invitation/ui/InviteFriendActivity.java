@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.umeng.socialize.UMShareAPI;
 import com.cysalix.mita.R;
@@ -31,6 +32,7 @@ import java.util.List;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
+@Route(path = "/invitation/invitefriend")
 public class InviteFriendActivity extends BaseDarkImmersiveActivity implements EasyPermissions.PermissionCallbacks {
 
     private ImageView rq_code;

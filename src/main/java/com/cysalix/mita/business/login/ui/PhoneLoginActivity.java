@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.cysalix.mita.R;
 import com.cysalix.mita.business.login.vm.LoginViewModel;
@@ -20,6 +21,7 @@ import com.cysalix.mita.util.UmengUtils;
  * Phone number plus SMS code login page. Sending a code and logging in both require the agreement
  * checkbox to be selected.
  */
+@Route(path = "/login/phone")
 public class PhoneLoginActivity extends BaseDarkImmersiveActivity {
   private ImageView mBackBtn;
   private EditText mPhoneNumber;

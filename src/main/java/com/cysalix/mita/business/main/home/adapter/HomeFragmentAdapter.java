@@ -1,0 +1,54 @@
+package com.cysalix.mita.business.main.home.adapter;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+
+import com.cysalix.mita.business.main.home.fragment.GradientTabLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Pages of the home screen's sub-tabs. notifyDataSetChanged rebuilds every page, so the lists
+ * reload when the login state flips.
+ */
+public class HomeFragmentAdapter extends FragmentPagerAdapter implements GradientTabLayout.IPageAdapter {
+
+    private final List<Fragment> fragments = new ArrayList<>();
+    private String[] titles = new String[0];
+
+    public HomeFragmentAdapter(FragmentManager fm) {
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+    }
+
+    @Override
+    public void setPages(List<Fragment> fragments, String[] titles) {
+        this.fragments.clear();
+        this.fragments.addAll(fragments);
+        this.titles = titles;
+        notifyDataSetChanged();
+    }
+
+    @NonNull
+    @Override
+    public Fragment getItem(int position) {
+        return fragments.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        return fragments.size();
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return titles[position];
+    }
+
+    @Override
+    public int getItemPosition(@NonNull Object object) {
+        return POSITION_NONE;
+    }
+}

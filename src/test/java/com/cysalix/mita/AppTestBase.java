@@ -1,0 +1,112 @@
+package com.cysalix.mita;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import androidx.lifecycle.MutableLiveData;
+
+import com.cysalix.mita.business.login.AccountManager;
+import com.cysalix.mita.business.main.MainActivity;
+import com.cysalix.mita.business.splash.SplashActivity;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * Runs the app under Robolectric against the stand-in server on 127.0.0.1 (stubs/server), which
+ * is started once and reset before each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static final StubServer server = StubServer.get();
+
+    static {
+        System.setProperty("mita.base.url", server.apiUrl());
+    }
+
+    @Before
+    public void resetApp() {
+        server.reset();
+        // The account holder outlives a test: start each one logged out, before any stored user
+        // was read.
+        AccountManager.getInstance().userLogout();
+        AccountManager.getInstance().userInfoLiveData = new MutableLiveData<>();
+    }
+
+    /**
+     * Idles the main looper, letting background work (network, database) run, until cond holds.
+     */
+    public static void idleUntil(BooleanSupplier cond, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!cond.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The next activity the app starts, as its intent (ARouter navigates asynchronously). The
+     * system's permission prompts are passed over.
+     */
+    public static Intent nextStartedActivity() {
+        Intent[] next = new Intent[1];
+        idleUntil(() -> {
+            next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return next[0] != null && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next[0].getAction());
+        }, 10000);
+        assertNotNull("no activity was started", next[0]);
+        return next[0];
+    }
+
+    public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /**
+     * Starts the app from its launcher as a first-time user does: agree to the privacy dialog,
+     * grant the phone-state permission, and follow the splash to the main screen.
+     */
+    public static MainActivity startFromSplash() {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        Dialog privacy = ShadowDialog.getLatestDialog();
+        privacy.findViewById(R.id.common_iknow).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        controller.get().onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_PHONE_STATE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent main = nextStartedActivity();
+        finished(controller);
+        return launch(MainActivity.class, main);
+    }
+
+    /**
+     * Takes a finished activity through the rest of its lifecycle, as the system would.
+     */
+    public static void finished(ActivityController<?> controller) {
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+    }
+}
