@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -13,9 +14,11 @@ import android.os.Looper;
 
 import androidx.lifecycle.MutableLiveData;
 
+import com.alibaba.android.arouter.facade.template.IInterceptor;
 import com.cysalix.mita.business.login.AccountManager;
 import com.cysalix.mita.business.main.MainActivity;
 import com.cysalix.mita.business.splash.SplashActivity;
+import com.cysalix.mita.entity.UserInfo;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -25,7 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -44,8 +49,19 @@ public abstract class AppTestBase {
     }
 
     @Before
-    public void resetApp() {
+    public void resetApp() throws Exception {
         server.reset();
+        // ARouter initialises once per class loader, while Robolectric makes a new application for
+        // each test: hand the new one to ARouter and to its interceptors, as a new process would.
+        Application app = RuntimeEnvironment.getApplication();
+        Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
+        context.setAccessible(true);
+        context.set(null, app);
+        Field interceptors = Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredField("interceptors");
+        interceptors.setAccessible(true);
+        for (Object interceptor : (List<?>) interceptors.get(null)) {
+            ((IInterceptor) interceptor).init(app);
+        }
         // The account holder outlives a test: start each one logged out, before any stored user
         // was read.
         AccountManager.getInstance().userLogout();
@@ -80,6 +96,19 @@ public abstract class AppTestBase {
         }, 10000);
         assertNotNull("no activity was started", next[0]);
         return next[0];
+    }
+
+    /**
+     * Logs in the server's user with this mobile (created on first use) as a finished login does:
+     * the token and user/info/v2's answer handed to AccountManager.
+     */
+    public static UserInfo loginAs(String mobile) {
+        String token = server.state().issueToken(mobile);
+        UserInfo user = StubServer.GSON.fromJson(server.state().userByMobile(mobile).info(token), UserInfo.class);
+        AccountManager.getInstance().refreshToken(token);
+        AccountManager.getInstance().userLogin(user);
+        idleUntil(() -> AccountManager.getInstance().hasLogin(), 5000);
+        return user;
     }
 
     public static <T extends Activity> T launch(Class<T> cls, Intent intent) {

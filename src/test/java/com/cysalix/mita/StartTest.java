@@ -25,7 +25,6 @@ import com.cysalix.mita.business.main.home.fragment.MainHomeFragment;
 import com.cysalix.mita.business.main.mine.MainMineContentFragment;
 import com.cysalix.mita.business.main.mine.MainMineUnAuthorizedFragment;
 import com.cysalix.mita.business.splash.SplashActivity;
-import com.cysalix.mita.entity.UserInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -75,12 +74,7 @@ public class StartTest extends AppTestBase {
     @Test
     public void laterLaunchSkipsDialogAndReadsStoredUser() {
         startFromSplash();
-        UserInfo user = new UserInfo();
-        user.id = "1";
-        user.mobile = "13800000001";
-        user.token = server.state().issueToken("13800000001");
-        AccountManager.getInstance().userLogin(user);
-        idleUntil(() -> AccountManager.getInstance().hasLogin(), 5000);
+        loginAs("13800000001");
 
         // A new process: the account holder starts empty again.
         AccountManager.getInstance().userInfoLiveData = new androidx.lifecycle.MutableLiveData<>();

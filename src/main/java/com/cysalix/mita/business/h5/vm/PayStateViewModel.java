@@ -37,9 +37,8 @@ public class PayStateViewModel extends AndroidViewModel {
                     public void onNext(Result<Integer> result) {
                         super.onNext(result);
                         if (result.isSuccess()) {
-                            // On success the payment state is read from result.code, not from a
-                            // payload field.
-                            stateLivedata.postValue(result.code);
+                            // On success the payment state is the payload: the order's status.
+                            stateLivedata.postValue(result.data);
                         } else {
                             // A failed result publishes the server message, the same channel that
                             // network errors use.
