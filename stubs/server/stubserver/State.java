@@ -159,13 +159,16 @@ public class State {
         public int count, status;
     }
 
-    /** A give of item from one user to another. */
+    /**
+     * A give of item from one user to another. status: 1 waiting, 2 accepted, 3 returned;
+     * endTime is when it was accepted or returned.
+     */
     public static class Give {
-        public String id, itemId, fromUserId, toUserId, createTime;
+        public String id, itemId, fromUserId, toUserId, createTime, endTime;
         public int status;
     }
 
-    /** An airdrop of item to a user. */
+    /** An airdrop of item to a user. status: 0 waiting, 1 accepted, 2 returned. */
     public static class Airdrop {
         public String id, itemId, userId, createTime;
         public int status;

@@ -3,19 +3,18 @@ package com.cysalix.mita.business.collectiondetail;
 import android.view.View;
 
 import com.cysalix.mita.R;
-import com.cysalix.mita.business.setting.SystemMessageViewHolder;
 import com.cysalix.mita.commonui.adapter.JCommonItemFactory;
 import com.cysalix.mita.commonui.adapter.JViewHolder;
 
 /**
- * Single view type: every item maps to type 1, the item_collection_open layout and a
- * SystemMessageViewHolder.
+ * Single view type: every item maps to type 1, the item_collection_open layout and a plain
+ * JViewHolder.
  */
 public class CollectionOpenAdapterFactory extends JCommonItemFactory<String> {
 
     @Override
     public JViewHolder holderOf(View view, int type) {
-        return new SystemMessageViewHolder(view);
+        return new JViewHolder(view);
     }
 
     @Override

@@ -101,7 +101,7 @@ public class TransferRecordActivity extends BaseDarkImmersiveActivity {
         });
 
         // Refresh stays enabled in every state except DISABLE. EMPTY and ERROR both show the empty
-        // view, and ERROR ends the refresh as failed.
+        // view, SUCCESS hides it again, and ERROR ends the refresh as failed.
         mViewModel.refreshStateLiveData.observe(this, refreshState -> {
             switch (refreshState) {
                 case DISABLE:
@@ -115,6 +115,7 @@ public class TransferRecordActivity extends BaseDarkImmersiveActivity {
                         mRefreshLayout.autoRefresh();
                     break;
                 case SUCCESS:
+                    emptyView.setVisibility(View.GONE);
                     mRefreshLayout.setEnableRefresh(true);
                     mRefreshLayout.finishRefresh(true);
                     break;
