@@ -134,7 +134,7 @@ public class OrderDetailActivity extends BaseDarkImmersiveActivity {
         price.setText("¥ " + orderDetail.amount);
         title.setText(orderDetail.statusName);
         orderTime.setText(orderDetail.createTime);
-        payTime.setText(orderDetail.createTime);
+        payTime.setText(orderDetail.payTime);
         orderId.setText(orderDetail.orderId);
         // A count of zero or less leaves num with whatever text it already had.
         if (orderDetail.count > 0) {
@@ -153,13 +153,13 @@ public class OrderDetailActivity extends BaseDarkImmersiveActivity {
                     // Written back into orderInfo so payOrder forwards the time left that was
                     // derived here.
                     orderInfo.expireTime = TimeConvertUtil.diffTimeForColse(orderDetail.closeTime);
-                    if (orderInfo.expireTime > 0) {
-                        startCountDown(countDownTV, orderInfo.expireTime, id);
-                        return;
-                    }
                 }
-                // Reached when there is neither a positive expireTime nor a future closeTime.
-                countDownTV.setText("订单关闭");
+                if (orderInfo.expireTime > 0) {
+                    startCountDown(countDownTV, orderInfo.expireTime, id);
+                } else {
+                    // Reached when there is neither a positive expireTime nor a future closeTime.
+                    countDownTV.setText("订单关闭");
+                }
             }
             payTime.setVisibility(View.VISIBLE);
             payTimeTitle.setVisibility(View.VISIBLE);
@@ -177,7 +177,7 @@ public class OrderDetailActivity extends BaseDarkImmersiveActivity {
             payTime.setVisibility(View.GONE);
             payTimeTitle.setVisibility(View.GONE);
             operationContainer.setVisibility(View.VISIBLE);
-            cancel.setVisibility(View.GONE);
+            cancel.setVisibility(View.VISIBLE);
             cancel.setText(R.string.delete_order);
             pay.setVisibility(View.GONE);
             return;
@@ -267,7 +267,7 @@ public class OrderDetailActivity extends BaseDarkImmersiveActivity {
             digitalCollectionInfo.coverUrl = orderInfo.productCoverUrl;
             digitalCollectionInfo.publishProvideName = orderInfo.makeProvideName;
             digitalCollectionInfo.productName = orderInfo.productName;
-            digitalCollectionInfo.price = orderInfo.amount;
+            digitalCollectionInfo.amount = orderInfo.amount;
             digitalCollectionInfo.buyIntroduce = orderInfo.buyIntroduce;
             digitalCollectionInfo.closeTime = orderInfo.closeTime;
             digitalCollectionInfo.expireTime = orderInfo.expireTime;

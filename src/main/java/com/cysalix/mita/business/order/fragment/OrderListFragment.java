@@ -242,6 +242,8 @@ public class OrderListFragment extends Fragment {
             digitalCollectionInfo.productName = info.productName;
             digitalCollectionInfo.amount = info.amount;
             digitalCollectionInfo.buyIntroduce = info.buyIntroduce;
+            digitalCollectionInfo.closeTime = info.closeTime;
+            digitalCollectionInfo.expireTime = info.expireTime;
             ARouter.getInstance().build("/create/order")
                     .withParcelable("product", digitalCollectionInfo)
                     .navigation();
