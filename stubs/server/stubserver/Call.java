@@ -124,12 +124,16 @@ public class Call {
         return state().userByToken(token());
     }
 
-    /** The logged-in user; throws code 11401 when the token is unknown. */
+    /**
+     * The logged-in user; throws code 11401 when the token is unknown, 12014/12015 when the
+     * account is frozen or being deregistered.
+     */
     public State.User user() {
         State.User u = userOrNull();
         if (u == null) {
             throw new ApiException(ApiException.TOKEN_EXPIRE, "登录已失效，请重新登录");
         }
+        u.checkActive();
         return u;
     }
 

@@ -64,12 +64,30 @@ public class State {
         public boolean subscribeStatus;
         /** Id of the user who invited this one, or null. */
         public String inviterId;
+        /** ACTIVE, FROZEN or LOGGING_OFF. */
+        public int accountStatus;
+        /** The push token the last login sent. */
+        public String deviceToken;
+        /** The current number's code was checked: a new number may be bound. */
+        public boolean oldMobileChecked;
+
+        public static final int ACTIVE = 0, FROZEN = 1, LOGGING_OFF = 2;
 
         /** The app's UserInfo, as seen with this token. */
         public JsonObject info(String token) {
-            JsonObject o = tree(this, "inviterId");
+            JsonObject o = tree(this, "inviterId", "accountStatus", "deviceToken", "oldMobileChecked");
             o.addProperty("token", token);
             return o;
+        }
+
+        /** Throws 12014 for a frozen account and 12015 for one being deregistered. */
+        public void checkActive() {
+            if (accountStatus == FROZEN) {
+                throw new ApiException(ApiException.ACCOUNT_CLOSED, "账号已被关闭");
+            }
+            if (accountStatus == LOGGING_OFF) {
+                throw new ApiException(ApiException.ACCOUNT_LOGOFF, "账号注销中");
+            }
         }
     }
 
