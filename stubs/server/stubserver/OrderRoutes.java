@@ -19,18 +19,16 @@ import java.util.stream.Collectors;
  * billing service that is not rebuilt: pay/commit answers a page and the order stays to pay.
  */
 class OrderRoutes {
-    private static final int REFUSED = 400;
-
     static void register(StubServer s) {
         s.route("POST", "order/pay/commit/v3", c -> {
             State.User u = c.user();
             String payType = c.body("payType");
             if (!"WECHAT".equals(payType) && !"ALIPAY".equals(payType)) {
-                throw new ApiException(REFUSED, "不支持的支付方式");
+                throw new ApiException(ApiException.BAD_REQUEST, "不支持的支付方式");
             }
             State.Order o = ordersOf(c.state(), u).stream()
                     .filter(x -> x.status == 1 && Objects.equals(x.productId, c.body("productId")))
-                    .findFirst().orElseThrow(() -> new ApiException(REFUSED, "订单已关闭"));
+                    .findFirst().orElseThrow(() -> new ApiException(ApiException.BAD_REQUEST, "订单已关闭"));
             State.Product p = c.state().product(o.productId);
             String page = "<html><head><meta charset=\"utf-8\"><title>收银台</title></head><body>"
                     + "<h3>" + ("WECHAT".equals(payType) ? "微信支付" : "支付宝支付") + "</h3>"
@@ -63,7 +61,7 @@ class OrderRoutes {
         s.route("PUT", "order/cancel/v2", c -> {
             State.Order o = order(c, c.body("orderId"));
             if (o.status != 1) {
-                throw new ApiException(REFUSED, "订单状态已变更，无法取消");
+                throw new ApiException(ApiException.BAD_REQUEST, "订单状态已变更，无法取消");
             }
             o.status = 5;
             return null;
@@ -71,7 +69,7 @@ class OrderRoutes {
         s.route("DELETE", "order/{orderId}", c -> {
             State.Order o = order(c);
             if (o.status != 5 && o.status != 6) {
-                throw new ApiException(REFUSED, "只能删除已取消的订单");
+                throw new ApiException(ApiException.BAD_REQUEST, "只能删除已取消的订单");
             }
             c.state().orders.remove(o);
             return null;
@@ -98,7 +96,7 @@ class OrderRoutes {
 
     private static State.Order order(Call c, String orderId) {
         return ordersOf(c.state(), c.user()).stream().filter(o -> Objects.equals(o.orderId, orderId))
-                .findFirst().orElseThrow(() -> new ApiException(REFUSED, "订单不存在"));
+                .findFirst().orElseThrow(() -> new ApiException(ApiException.BAD_REQUEST, "订单不存在"));
     }
 
     private static long secondsLeft(State.Order o) {
