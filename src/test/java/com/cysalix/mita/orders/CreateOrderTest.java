@@ -56,6 +56,8 @@ public class CreateOrderTest extends AppTestBase {
         loginAs(MOBILE);
         State.Order o = Orders.add(MOBILE, "101", 2, 1, 600);
         ActivityController<CreateOrderActivity> c = open(o, 600);
+        // The timer ticks on its own thread; its first tick reaches the screen through the looper.
+        idleUntil(() -> !text(c, R.id.order_count_down).isEmpty(), 3000);
         assertEquals("剩600秒关闭订单", text(c, R.id.order_count_down));
         assertEquals("青瓷·初雪", text(c, R.id.order_name));
         assertEquals("¥ 19.80", text(c, R.id.order_price));

@@ -81,6 +81,7 @@ public class OrderDetailTest extends AppTestBase {
         assertTrue(product.expireTime > 500);
         ActivityController<CreateOrderActivity> create = Robolectric.buildActivity(CreateOrderActivity.class, pay).setup();
         assertEquals("¥ 39.80", text(create, R.id.order_price));
+        idleUntil(() -> text(create, R.id.order_count_down).startsWith("剩"), 3000);
         assertTrue(text(create, R.id.order_count_down).startsWith("剩"));
         create.get().finish();
         finished(create);

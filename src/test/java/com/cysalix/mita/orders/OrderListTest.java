@@ -146,7 +146,9 @@ public class OrderListTest extends AppTestBase {
         DigitalCollectionInfo product = pay.getParcelableExtra("product");
         assertEquals(o.closeTime, product.closeTime);
         ActivityController<CreateOrderActivity> create = Robolectric.buildActivity(CreateOrderActivity.class, pay).setup();
-        String countDown = ((TextView) create.get().findViewById(R.id.order_count_down)).getText().toString();
+        TextView countDownView = create.get().findViewById(R.id.order_count_down);
+        idleUntil(() -> countDownView.getText().length() > 0, 3000);
+        String countDown = countDownView.getText().toString();
         assertTrue(countDown, countDown.matches("剩5\\d\\d秒关闭订单"));
         assertEquals("¥ 59.70", ((TextView) create.get().findViewById(R.id.order_price)).getText().toString());
         create.get().finish();
