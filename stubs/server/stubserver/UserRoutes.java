@@ -38,10 +38,6 @@ class UserRoutes {
         // Users are made on their first login (State.issueToken); the token is checked on later calls.
         s.route("POST", "login/mobile/code/v2", c -> {
             String mobile = c.body("phone");
-            State.User u = c.state().userByMobile(mobile);
-            if (u != null) {
-                u.checkActive();
-            }
             useCode(c, mobile, LOGIN, c.body("code"));
             return login(c, mobile);
         });
@@ -51,10 +47,6 @@ class UserRoutes {
             String mobile = token == null ? "" : token.replaceFirst("^operator-", "");
             if (mobile.equals(token) || !mobile.matches("1\\d{10}")) {
                 throw new ApiException(ApiException.NOT_VERIFY, "您的手机号码未通过验证");
-            }
-            State.User u = c.state().userByMobile(mobile);
-            if (u != null) {
-                u.checkActive();
             }
             return login(c, mobile);
         });
@@ -106,7 +98,7 @@ class UserRoutes {
             return null;
         });
 
-        // Log-off: the account stays, being deregistered, and answers 12015 from then on.
+        // Log-off: the account stays, being deregistered; its sessions answer 12015 until it logs in again.
         s.route("POST", "mobile/sendvercode/logoff", c -> sendCode(c, c.user().mobile, LOGOFF));
         s.route("POST", "user/logoff/v2", c -> {
             State.User u = c.user();
@@ -141,8 +133,18 @@ class UserRoutes {
         c.state().smsCodes.remove(key);
     }
 
-    /** A fresh token for mobile (the user is made if new), noting the push token sent along. */
+    /**
+     * A fresh token for mobile (the user is made if new), noting the push token sent along. A
+     * frozen account is refused; logging in withdraws a log-off, as the app's log-off notice says.
+     */
     private static String login(Call c, String mobile) {
+        State.User u = c.state().userByMobile(mobile);
+        if (u != null) {
+            if (u.accountStatus == State.User.LOGGING_OFF) {
+                u.accountStatus = State.User.ACTIVE;
+            }
+            u.checkActive();
+        }
         String token = c.state().issueToken(mobile);
         c.state().userByMobile(mobile).deviceToken = c.body("deviceToken");
         return token;

@@ -10,12 +10,16 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.cysalix.mita.AppTestBase;
+import com.cysalix.mita.entity.UserInfo;
+import com.cysalix.mita.store.DbStore;
 import com.cysalix.mita.util.UmengUtils;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.Executors;
 
 import stubserver.State;
 import stubserver.StubServer;
@@ -48,6 +52,11 @@ final class LoginTests {
         ((TextView) a.findViewById(id)).setText(text);
     }
 
+    /** The latest dialog's views. */
+    static View dialog() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
     static void click(View root, int id) {
         root.findViewById(id).performClick();
     }
@@ -63,6 +72,11 @@ final class LoginTests {
     static void expectToast(String toast) {
         AppTestBase.idleUntil(() -> ShadowToast.showedToast(toast), 5000);
         assertTrue("no toast " + toast, ShadowToast.showedToast(toast));
+    }
+
+    /** The user stored in Room (read off the main thread, as Room requires). */
+    static UserInfo storedUser() throws Exception {
+        return Executors.newSingleThreadExecutor().submit(() -> DbStore.getDb().createUserDao().getUser()).get();
     }
 
     /** A new process: the Umeng helper is set up again (push registration, one-key login). */

@@ -2,6 +2,7 @@ package com.cysalix.mita.login;
 
 import static com.cysalix.mita.login.LoginTests.click;
 import static com.cysalix.mita.login.LoginTests.clickExpectToast;
+import static com.cysalix.mita.login.LoginTests.dialog;
 import static com.cysalix.mita.login.LoginTests.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,7 +47,7 @@ public class SettingLogoutTest extends AppTestBase {
         server.state().tokens.clear();
 
         click(setting.getWindow().getDecorView(), R.id.btn_logout);
-        clickExpectToast(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.determine, "退出登陆失败");
+        clickExpectToast(dialog(), R.id.determine, "退出登陆失败");
         assertFalse(setting.isFinishing());
     }
 
