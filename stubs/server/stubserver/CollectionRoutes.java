@@ -19,8 +19,6 @@ import java.util.stream.Stream;
  * to receive (status 3, dataType 3) under the same id.
  */
 class CollectionRoutes {
-    /** Failure code of a refused request; the app shows its msg. */
-    static final int REFUSED = 10001;
     /** Days an item must be held before it may be given. */
     static final int HOLD_DAYS = 90;
 
@@ -39,7 +37,7 @@ class CollectionRoutes {
         s.route("GET", "user/product/{id}", c -> {
             State.User u = c.user();
             return itemsSeenBy(c.state(), u).stream().filter(o -> c.path("id").equals(o.get("id").getAsString()))
-                    .findFirst().orElseThrow(() -> new ApiException(REFUSED, "藏品不存在"));
+                    .findFirst().orElseThrow(() -> new ApiException(ApiException.BAD_REQUEST, "藏品不存在"));
         });
         s.route("GET", "user/product/show/{id}", c -> {
             State.Item item = own(c, c.path("id"));
@@ -70,7 +68,7 @@ class CollectionRoutes {
         s.route("POST", "user/product/give/dialog/{userProductId}/confirm", c -> {
             State.Item item = own(c, c.path("userProductId"));
             if (item.dialogStatus == 0) {
-                throw new ApiException(REFUSED, "没有待确认的消息");
+                throw new ApiException(ApiException.BAD_REQUEST, "没有待确认的消息");
             }
             item.dialogStatus = 0;
             return null;
@@ -139,7 +137,7 @@ class CollectionRoutes {
         State.User u = c.user();
         State.Item item = c.state().item(id);
         if (item == null || !u.id.equals(item.userId)) {
-            throw new ApiException(REFUSED, "藏品不存在");
+            throw new ApiException(ApiException.BAD_REQUEST, "藏品不存在");
         }
         return item;
     }
@@ -148,10 +146,10 @@ class CollectionRoutes {
     static State.Item givable(Call c, String id) {
         State.Item item = own(c, id);
         if (item.status != 1) {
-            throw new ApiException(REFUSED, "该藏品当前不可转赠");
+            throw new ApiException(ApiException.BAD_REQUEST, "该藏品当前不可转赠");
         }
         if (LocalDateTime.parse(item.time, State.TIME).plusDays(HOLD_DAYS).isAfter(LocalDateTime.now())) {
-            throw new ApiException(REFUSED, "持有满" + HOLD_DAYS + "天后才可转赠");
+            throw new ApiException(ApiException.BAD_REQUEST, "持有满" + HOLD_DAYS + "天后才可转赠");
         }
         return item;
     }
@@ -160,17 +158,17 @@ class CollectionRoutes {
     static State.User receiver(Call c, State.Item item) {
         String mobile = c.query("mobile");
         if (mobile == null || mobile.isEmpty()) {
-            throw new ApiException(REFUSED, "手机号不能为空");
+            throw new ApiException(ApiException.BAD_REQUEST, "手机号不能为空");
         }
         State.User to = c.state().userByMobile(mobile);
         if (to == null) {
-            throw new ApiException(REFUSED, "该手机号未注册");
+            throw new ApiException(ApiException.BAD_REQUEST, "该手机号未注册");
         }
         if (to.id.equals(item.userId)) {
-            throw new ApiException(REFUSED, "不能转赠给自己");
+            throw new ApiException(ApiException.BAD_REQUEST, "不能转赠给自己");
         }
         if (to.identityStatus != 1) {
-            throw new ApiException(REFUSED, "受赠人尚未实名认证");
+            throw new ApiException(ApiException.BAD_REQUEST, "受赠人尚未实名认证");
         }
         return to;
     }
@@ -181,7 +179,7 @@ class CollectionRoutes {
         String id = c.body("userProductId");
         return c.state().gives.stream()
                 .filter(g -> g.status == 1 && u.id.equals(g.toUserId) && Objects.equals(g.itemId, id))
-                .findFirst().orElseThrow(() -> new ApiException(REFUSED, "没有待接收的转赠"));
+                .findFirst().orElseThrow(() -> new ApiException(ApiException.BAD_REQUEST, "没有待接收的转赠"));
     }
 
     /** The waiting airdrop of the body's userProductId to the caller. */
@@ -190,7 +188,7 @@ class CollectionRoutes {
         String id = c.body("userProductId");
         return c.state().airdrops.stream()
                 .filter(a -> a.status == 0 && u.id.equals(a.userId) && Objects.equals(a.itemId, id))
-                .findFirst().orElseThrow(() -> new ApiException(REFUSED, "没有待接收的空投"));
+                .findFirst().orElseThrow(() -> new ApiException(ApiException.BAD_REQUEST, "没有待接收的空投"));
     }
 
     /** A give as the app's TransferRecordInfo, seen by u: type 1 given away, 2 received. */
