@@ -52,6 +52,8 @@ public class State {
     /** Gives (transfers) of an item from one user to another. */
     public List<Give> gives = new ArrayList<>();
     public List<Airdrop> airdrops = new ArrayList<>();
+    /** Draw (lottery) entries: productId -> ids of the users who entered, in order of entry. */
+    public Map<String, List<String>> drawlots = new HashMap<>();
     /** Files uploaded at run time (name -> bytes), served under /files/; never in the seed. */
     public transient Map<String, byte[]> files = new HashMap<>();
 

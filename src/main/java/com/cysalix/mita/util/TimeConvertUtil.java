@@ -30,4 +30,39 @@ public class TimeConvertUtil {
         }
         return Math.max(0, (close.getTime() - System.currentTimeMillis()) / 1000);
     }
+
+    /**
+     * Month, day and minute of a server time, e.g. "12月18日 20:00"; "" when it cannot be read.
+     */
+    public static String getDateInMonth(String time) {
+        return format(time, "MM月dd日 HH:mm");
+    }
+
+    /**
+     * Whether startTime is more than a day away (the detail then shows the date instead of a
+     * countdown); false when it cannot be read.
+     */
+    public static boolean diffTime(String startTime) {
+        Date start = parse(startTime);
+        return start != null && start.getTime() - System.currentTimeMillis() > 24 * 60 * 60 * 1000L;
+    }
+
+    /**
+     * A server time without seconds, e.g. "2024.12.18 20:00"; "" when it cannot be read.
+     */
+    public static String convertTime1(String time) {
+        return format(time, "yyyy.MM.dd HH:mm");
+    }
+
+    /**
+     * Seconds as "HH:mm:ss", e.g. 3725 gives "01:02:05".
+     */
+    public static String secToTime(int seconds) {
+        return String.format(Locale.CHINA, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
+    }
+
+    private static String format(String time, String pattern) {
+        Date date = parse(time);
+        return date == null ? "" : new SimpleDateFormat(pattern, Locale.CHINA).format(date);
+    }
 }

@@ -140,11 +140,12 @@ public class HomeDigitalCollectionFragment extends Fragment {
                         mRefreshLayout.autoRefresh();
                     }
                     break;
-                // EMPTY falls through to SUCCESS. Both end the refresh as successful, and no empty
-                // view is shown for an empty result.
+                // EMPTY falls through to SUCCESS. Both end the refresh as successful and hide an
+                // error view left from an earlier failure; no empty view is shown for an empty result.
                 case EMPTY:
 
                 case SUCCESS:
+                    emptyView.setVisibility(View.GONE);
                     mRefreshLayout.setEnableRefresh(true);
                     mRefreshLayout.finishRefresh(true);
 
