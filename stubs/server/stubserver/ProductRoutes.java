@@ -28,7 +28,7 @@ class ProductRoutes {
                     return r;
                 }
             }
-            throw new ApiException(10404, "内容不存在");
+            throw new ApiException(ApiException.BAD_REQUEST, "内容不存在");
         });
         // The products of the comma-separated ids, in that order; unknown ids are left out.
         s.route("GET", "product/best/near/list/v2", c -> {
@@ -46,17 +46,17 @@ class ProductRoutes {
             State.User u = c.user();
             State.Product p = product(c.state(), c.body("productId"));
             if (!p.drawlotStatus) {
-                throw new ApiException(10500, "该商品无需抽签");
+                throw new ApiException(ApiException.BAD_REQUEST, "该商品无需抽签");
             }
             if (before(p.drawlotStartTime)) {
-                throw new ApiException(10501, "抽签尚未开始");
+                throw new ApiException(ApiException.BAD_REQUEST, "抽签尚未开始");
             }
             if (!before(p.drawlotEndTime)) {
-                throw new ApiException(10502, "抽签已结束");
+                throw new ApiException(ApiException.BAD_REQUEST, "抽签已结束");
             }
             List<String> entries = c.state().drawlots.computeIfAbsent(p.productId, k -> new ArrayList<>());
             if (entries.contains(u.id)) {
-                throw new ApiException(10503, "您已参与抽签");
+                throw new ApiException(ApiException.BAD_REQUEST, "您已参与抽签");
             }
             entries.add(u.id);
             return null;
@@ -64,29 +64,29 @@ class ProductRoutes {
         s.route("POST", "order/buy/v3", c -> {
             State.User u = c.user();
             if (u.identityStatus == 0) {
-                throw new ApiException(10600, "请先实名认证");
+                throw new ApiException(ApiException.BAD_REQUEST, "请先实名认证");
             }
             State.Product p = product(c.state(), c.body("productId"));
             if (p.displayStatus == 1) {
-                throw new ApiException(10601, "商品尚未开售");
+                throw new ApiException(ApiException.BAD_REQUEST, "商品尚未开售");
             }
             if (p.displayStatus != 2) {
-                throw new ApiException(10602, "商品已售罄");
+                throw new ApiException(ApiException.BAD_REQUEST, "商品已售罄");
             }
             if (p.drawlotStatus && drawStatus(c.state(), p, u) != WON) {
-                throw new ApiException(10603, "未获得购买资格");
+                throw new ApiException(ApiException.BAD_REQUEST, "未获得购买资格");
             }
             int count;
             try {
                 count = Integer.parseInt(c.body("buyCount"));
-            } catch (NumberFormatException | NullPointerException e) {
+            } catch (NumberFormatException e) {
                 count = 0;
             }
             if (count < 1 || count > p.allowBuyCount) {
-                throw new ApiException(10604, "购买数量需在1到" + p.allowBuyCount + "份之间");
+                throw new ApiException(ApiException.BAD_REQUEST, "购买数量需在1到" + p.allowBuyCount + "份之间");
             }
             if (count > p.count) {
-                throw new ApiException(10605, "库存不足");
+                throw new ApiException(ApiException.BAD_REQUEST, "库存不足");
             }
             State.Order o = new State.Order();
             o.orderId = c.state().newId();
@@ -99,12 +99,7 @@ class ProductRoutes {
             o.createTime = now.format(State.TIME);
             o.closeTime = now.plusSeconds(ORDER_OPEN_SECONDS).format(State.TIME);
             c.state().orders.add(o);
-            JsonObject info = State.tree(o, "userId");
-            info.addProperty("statusName", "待付款");
-            info.addProperty("productName", p.productName);
-            info.addProperty("productCoverUrl", p.coverUrl);
-            info.addProperty("makeProvideName", p.makeProvideName);
-            info.addProperty("buyIntroduce", p.buyIntroduce);
+            JsonObject info = OrderRoutes.info(c.state(), o);
             info.addProperty("expireTime", ORDER_OPEN_SECONDS);
             return info;
         });
@@ -133,7 +128,7 @@ class ProductRoutes {
     static State.Product product(State s, String productId) {
         State.Product p = s.product(productId);
         if (p == null) {
-            throw new ApiException(10404, "商品不存在");
+            throw new ApiException(ApiException.BAD_REQUEST, "商品不存在");
         }
         if (p.displayStatus == 1 && p.startTime != null && !before(p.startTime)) {
             p.displayStatus = 2;

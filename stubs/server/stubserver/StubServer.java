@@ -59,6 +59,7 @@ public class StubServer {
         HomeRoutes.register(this);
         CollectionRoutes.register(this);
         ProductRoutes.register(this);
+        OrderRoutes.register(this);
         http.start();
     }
 
