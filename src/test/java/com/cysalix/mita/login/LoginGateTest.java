@@ -12,8 +12,9 @@ import org.junit.Test;
 /** J24: the login gate (LoginInterceptor) on the routes that need an account. */
 public class LoginGateTest extends AppTestBase {
 
-    private static final String[] GATED = {"/mine/account"};
-    private static final String[] SCREENS = {"com.cysalix.mita.business.account.AccountSafetyActivity"};
+    private static final String[] GATED = {"/mine/account", "/order/list"};
+    private static final String[] SCREENS = {"com.cysalix.mita.business.account.AccountSafetyActivity",
+            "com.cysalix.mita.business.order.OrderListActivity"};
 
     @Test
     public void loggedOutOpensLoginInstead() {
