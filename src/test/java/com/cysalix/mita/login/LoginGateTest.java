@@ -5,7 +5,9 @@ import static com.cysalix.mita.login.LoginTests.open;
 import static org.junit.Assert.assertEquals;
 
 import com.cysalix.mita.AppTestBase;
+import com.cysalix.mita.R;
 import com.cysalix.mita.business.login.ui.PhoneLoginActivity;
+import com.cysalix.mita.business.main.MainActivity;
 
 import org.junit.Test;
 
@@ -18,6 +20,11 @@ public class LoginGateTest extends AppTestBase {
 
     @Test
     public void loggedOutOpensLoginInstead() {
+        MainActivity main = startFromSplash();
+        main.findViewById(R.id.tab_mine).performClick();
+        idleUntil(() -> main.findViewById(R.id.mine_account_card) != null, 2000);
+        main.findViewById(R.id.mine_account_card).performClick();
+        assertEquals(PhoneLoginActivity.class.getName(), className(nextStartedActivity()));
         for (String path : GATED) {
             assertEquals(path, PhoneLoginActivity.class.getName(), className(open(path)));
         }

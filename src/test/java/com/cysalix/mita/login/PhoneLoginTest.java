@@ -42,8 +42,9 @@ public class PhoneLoginTest extends AppTestBase {
     @Test
     public void smsLoginMakesTheUserStoresItAndOpensHome() throws Exception {
         LoginTests.newProcess();
-        startFromSplash();
-        ActivityController<PhoneLoginActivity> c = Robolectric.buildActivity(PhoneLoginActivity.class, open("/login/phone")).setup();
+        MainActivity main = startFromSplash();
+        main.findViewById(R.id.btn_login).performClick();
+        ActivityController<PhoneLoginActivity> c = Robolectric.buildActivity(PhoneLoginActivity.class, nextStartedActivity()).setup();
         View v = c.get().getWindow().getDecorView();
         TextView send = v.findViewById(R.id.login_get_verify_code);
         click(v, R.id.login_check_box);
