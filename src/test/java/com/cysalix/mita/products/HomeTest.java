@@ -2,12 +2,15 @@ package com.cysalix.mita.products;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -89,7 +92,7 @@ public class HomeTest extends ProductsTestBase {
         // The last notice has no link: it only goes away, and the card with it.
         marquee.performClick();
         idleUntil(() -> false, 300);
-        assertEquals(null, shadowOf(main.getApplication()).getNextStartedActivity());
+        assertNull(shadowOf(main.getApplication()).getNextStartedActivity());
         assertFalse(main.findViewById(R.id.message_card).isShown());
     }
 
@@ -124,7 +127,7 @@ public class HomeTest extends ProductsTestBase {
         Fragment page = homePage(main, 0);
         View error = page.getView().findViewById(R.id.empty_view);
         idleUntil(error::isShown, 10000);
-        assertEquals("网络错误,请检查网络后重试", ((android.widget.TextView) ((android.view.ViewGroup) error).getChildAt(1)).getText().toString());
+        assertEquals("网络错误,请检查网络后重试", ((TextView) ((ViewGroup) error).getChildAt(1)).getText().toString());
 
         // Still failing: the error view stays.
         error.findViewById(R.id.empty_btn).performClick();

@@ -27,6 +27,7 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,7 +49,7 @@ public class ProductDetailTest extends ProductsTestBase {
 
     /** Opens the detail as the app's rows do: "/detail/product" with the product's id. */
     private ProductDetailActivity open(String productId) {
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ProductDetailActivity.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class);
         return open(intent.putExtra("id", productId));
     }
 
