@@ -91,18 +91,20 @@ public class CollectionTabTest extends CollectionsBase {
     }
 
     @Test
-    public void loginEmptyAndErrorViews() {
-        MainActivity main = startFromSplash();
-        View tab = collectionTab(main);
-        View empty = tab.findViewById(R.id.empty_view);
+    public void loggedOutTabAsksToLogIn() {
+        View empty = collectionTab(startFromSplash()).findViewById(R.id.empty_view);
         idleUntil(() -> empty.getVisibility() == View.VISIBLE, 10000);
         assertTrue(texts(empty).contains("您还没有登录"));
         empty.findViewById(R.id.empty_btn).performClick();
         assertEquals(PhoneLoginActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+    }
 
+    @Test
+    public void emptyAndErrorViews() {
         loginAs(VERIFIED);
-        main.findViewById(R.id.tab_home).performClick();
-        collectionTab(main);
+        MainActivity main = startFromSplash();
+        View tab = collectionTab(main);
+        View empty = tab.findViewById(R.id.empty_view);
         idleUntil(() -> texts(empty).contains("您还没有数字藏品"), 10000);
         assertEquals(View.GONE, empty.findViewById(R.id.empty_btn).getVisibility());
 

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cysalix.mita.AppTestBase;
 import com.cysalix.mita.R;
-import com.cysalix.mita.business.login.AccountManager;
 import com.cysalix.mita.business.main.MainActivity;
 import com.cysalix.mita.business.main.collection.MainCollectionFragment;
 
@@ -38,16 +37,18 @@ abstract class CollectionsBase extends AppTestBase {
     static final String FRIEND = "13800000002";
     static final String VERIFIED = "13800000003";
 
-    /** Starts the app, logs mobile in and opens the collection tab; returns the tab's view. */
+    /**
+     * Starts the app with mobile logged in and opens the collection tab; returns the tab's view.
+     * (Logged-out requests answer 11403, and the app logs out again on that a moment later, so the
+     * login comes first.)
+     */
     static View collectionTab(String mobile) {
-        MainActivity main = startFromSplash();
         loginAs(mobile);
-        return collectionTab(main);
+        return collectionTab(startFromSplash());
     }
 
     /** Another user logs in on the running app; the main screen opens again on the collection tab. */
     static View switchUser(String mobile) {
-        AccountManager.getInstance().userLogout();
         loginAs(mobile);
         return collectionTab(launch(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)));
     }

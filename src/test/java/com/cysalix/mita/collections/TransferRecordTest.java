@@ -8,7 +8,6 @@ import android.view.View;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.cysalix.mita.R;
-import com.cysalix.mita.business.login.AccountManager;
 import com.cysalix.mita.business.main.MainActivity;
 import com.cysalix.mita.business.order.TransferRecordActivity;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
@@ -35,8 +34,8 @@ public class TransferRecordTest extends CollectionsBase {
 
     @Test
     public void bothSidesOfAGiftHaveTheirLabels() throws Exception {
-        MainActivity main = startFromSplash();
         loginAs(OWNER);
+        MainActivity main = startFromSplash();
         View row = row(recordsFromMineTab(main).getWindow().getDecorView(), R.id.transfer_name, "千里江山");
         assertEquals("转赠中【转出】", text(row, R.id.transfer_status));
         assertEquals("藏家小林", text(row, R.id.transfer_sender));
@@ -44,7 +43,6 @@ public class TransferRecordTest extends CollectionsBase {
         assertEquals("3/50", text(row, R.id.transfer_number));
 
         // the receiver (not verified, so no mine entry) opens the records by their route
-        AccountManager.getInstance().userLogout();
         loginAs(FRIEND);
         ARouter.getInstance().build("/transfer/list").navigation(RuntimeEnvironment.getApplication());
         TransferRecordActivity records = CollectionsBase.<TransferRecordActivity>open(nextStartedActivity()).get();
@@ -53,8 +51,8 @@ public class TransferRecordTest extends CollectionsBase {
 
     @Test
     public void emptyViewGoesOnceRecordsArrive() throws Exception {
-        MainActivity main = startFromSplash();
         loginAs(VERIFIED);
+        MainActivity main = startFromSplash();
         TransferRecordActivity records = recordsFromMineTab(main);
         View empty = records.findViewById(R.id.empty_view);
         idleUntil(() -> texts(empty).contains("您还没有转赠记录"), 10000);
