@@ -101,8 +101,8 @@ public class CollectionTabTest extends CollectionsBase {
 
     @Test
     public void emptyAndErrorViews() {
-        loginAs(VERIFIED);
         MainActivity main = startFromSplash();
+        loginAs(VERIFIED);
         View tab = collectionTab(main);
         View empty = tab.findViewById(R.id.empty_view);
         idleUntil(() -> texts(empty).contains("您还没有数字藏品"), 10000);

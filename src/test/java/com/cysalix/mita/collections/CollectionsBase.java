@@ -37,17 +37,18 @@ abstract class CollectionsBase extends AppTestBase {
     static final String FRIEND = "13800000002";
     static final String VERIFIED = "13800000003";
 
-    /**
-     * Starts the app with mobile logged in and opens the collection tab; returns the tab's view.
-     * (Logged-out requests answer 11403, and the app logs out again on that a moment later, so the
-     * login comes first.)
-     */
+    /** Starts the app, logs mobile in and opens the collection tab; returns the tab's view. */
     static View collectionTab(String mobile) {
+        MainActivity main = startFromSplash();
         loginAs(mobile);
-        return collectionTab(startFromSplash());
+        return collectionTab(main);
     }
 
-    /** Another user logs in on the running app; the main screen opens again on the collection tab. */
+    /**
+     * Another user logs in on the running app, with no logged-out moment between (a logged-out
+     * request's 11403 would log out again a moment later); the main screen opens on the collection
+     * tab.
+     */
     static View switchUser(String mobile) {
         loginAs(mobile);
         return collectionTab(launch(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)));

@@ -34,8 +34,8 @@ public class TransferRecordTest extends CollectionsBase {
 
     @Test
     public void bothSidesOfAGiftHaveTheirLabels() throws Exception {
-        loginAs(OWNER);
         MainActivity main = startFromSplash();
+        loginAs(OWNER);
         View row = row(recordsFromMineTab(main).getWindow().getDecorView(), R.id.transfer_name, "千里江山");
         assertEquals("转赠中【转出】", text(row, R.id.transfer_status));
         assertEquals("藏家小林", text(row, R.id.transfer_sender));
@@ -51,8 +51,8 @@ public class TransferRecordTest extends CollectionsBase {
 
     @Test
     public void emptyViewGoesOnceRecordsArrive() throws Exception {
-        loginAs(VERIFIED);
         MainActivity main = startFromSplash();
+        loginAs(VERIFIED);
         TransferRecordActivity records = recordsFromMineTab(main);
         View empty = records.findViewById(R.id.empty_view);
         idleUntil(() -> texts(empty).contains("您还没有转赠记录"), 10000);
