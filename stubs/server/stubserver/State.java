@@ -52,6 +52,8 @@ public class State {
     /** Gives (transfers) of an item from one user to another. */
     public List<Give> gives = new ArrayList<>();
     public List<Airdrop> airdrops = new ArrayList<>();
+    /** The newest app version the server offers (version/app). */
+    public AppVersion appVersion = new AppVersion();
     /** Files uploaded at run time (name -> bytes), served under /files/; never in the seed. */
     public transient Map<String, byte[]> files = new HashMap<>();
 
@@ -71,6 +73,12 @@ public class State {
             o.addProperty("token", token);
             return o;
         }
+    }
+
+    /** An app release (UpdateInfo); a test may set a newer appVersion than the app's 1.0.0. */
+    public static class AppVersion {
+        public String appVersion, title, content, downloadUrl;
+        public boolean forced;
     }
 
     /** A home banner (BannerBean). */

@@ -58,6 +58,7 @@ public class StubServer {
         UserRoutes.register(this);
         HomeRoutes.register(this);
         CollectionRoutes.register(this);
+        MineRoutes.register(this);
         http.start();
     }
 

@@ -1,5 +1,14 @@
 package com.cysalix.mita.store;
 
+import com.cysalix.mita.MainApplication;
+import com.cysalix.mita.R;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 public class GlobalConfigStore {
@@ -28,7 +37,17 @@ public class GlobalConfigStore {
         return globalConfig;
     }
 
+    /**
+     * Reads the config shipped with the app (res/raw/global_config.json, a flat JSON object).
+     */
     public  void init() {
+        try (Reader reader = new InputStreamReader(MainApplication.getContext().getResources()
+                .openRawResource(R.raw.global_config), StandardCharsets.UTF_8)) {
+            globalConfig = new Gson().fromJson(reader, new TypeToken<Map<String, String>>() {
+            }.getType());
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**

@@ -303,14 +303,14 @@ public class UpdateUtils implements EasyPermissions.PermissionCallbacks {
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-
+        if (requestCode == 1) {
+            checkFile(uri, "mita.apk", "10");
+        }
     }
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        if (requestCode == 1) {
-            checkFile(uri, "mita.apk", "10");
-        }
+
     }
 
     @Override

@@ -16,6 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.yalantis.ucrop.util.PhotoUtils;
 import com.cysalix.mita.R;
@@ -68,7 +69,9 @@ public class ProfileActivity extends BaseDarkImmersiveActivity implements PhotoU
         });
         findViewById(R.id.common_back).setOnClickListener(view -> finish());
         findViewById(R.id.profile_nickname_panel).setOnClickListener(view -> {
+            ARouter.getInstance().build("/mine/personal/nickname").navigation(this);
         });
+        findViewById(R.id.profile_avatar_panel).setOnClickListener(view -> useFile());
 
         // Bound to this activity's lifecycle; a null user leaves the current views unchanged.
         AccountManager.getInstance().userInfoLiveData.observe(this, userInfo -> {

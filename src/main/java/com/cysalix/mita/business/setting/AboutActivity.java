@@ -61,4 +61,11 @@ public class AboutActivity extends BaseDarkImmersiveActivity {
             updateUtils.onActivityResult(requestCode, resultCode, data);
         }
     }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The storage permission UpdateUtils asks for before the download comes back here.
+        updateUtils.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
 }

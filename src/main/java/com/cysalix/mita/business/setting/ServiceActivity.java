@@ -91,7 +91,7 @@ public class ServiceActivity extends BaseDarkImmersiveActivity implements EasyPe
                             }
                             ToastUtil.showToastLong("保存成功");
                         } else {
-                            ToastUtil.showToastLong("保存成功");
+                            ToastUtil.showToastLong("保存失败");
                         }
                     }
                 }
@@ -154,7 +154,7 @@ public class ServiceActivity extends BaseDarkImmersiveActivity implements EasyPe
                             }
                             ToastUtil.showToastLong("保存成功");
                         } else {
-                            ToastUtil.showToastLong("保存成功");
+                            ToastUtil.showToastLong("保存失败");
                         }
                     }
                 }

@@ -1,6 +1,7 @@
 package com.cysalix.mita.business.profile.vm;
 
 import android.app.Application;
+import android.text.TextUtils;
 import android.util.Pair;
 
 import androidx.annotation.NonNull;
@@ -44,7 +45,7 @@ public class ProfileViewModel extends AndroidViewModel {
     public void modifyNickname(String nickname) {
         UserInfo userInfo = AccountManager.getInstance().getUser();
         // An unchanged value counts as success with a null message and sends no request.
-        if (userInfo.nickName.equals(nickname)) {
+        if (TextUtils.equals(userInfo.nickName, nickname)) {
             this.modifyNicknameResult.postValue(new Pair<>(true, null));
         } else {
             Map<String, String> map = new HashMap<>();
@@ -89,7 +90,7 @@ public class ProfileViewModel extends AndroidViewModel {
      */
     public void modifyAvater(String avater) {
         UserInfo userInfo = AccountManager.getInstance().getUser();
-        if (userInfo.avatar.equals(avater)) {
+        if (TextUtils.equals(userInfo.avatar, avater)) {
             this.modifyAvaterResult.postValue(new Pair<>(true, null));
         } else {
             Map<String, String> map = new HashMap<>();
