@@ -3,7 +3,6 @@ package com.cysalix.mita.mine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,7 +19,6 @@ import com.cysalix.mita.business.setting.SystemMessageActivity;
 import com.cysalix.mita.business.share.ShareDialogFragment;
 
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 
 import stubserver.State;
 
@@ -44,6 +42,9 @@ public class MineTabTest extends MineTestBase {
         assertOpens(v, R.id.mine_service_card, ServiceActivity.class.getName());
         assertOpens(v, R.id.mine_about_card, AboutActivity.class.getName());
         assertOpens(v, R.id.invite, InviteFriendActivity.class.getName());
+        assertOpens(v, R.id.view_setting_click, "com.cysalix.mita.business.setting.SettingActivity");
+        assertOpens(v, R.id.mine_account_card, "com.cysalix.mita.business.account.AccountSafetyActivity");
+        assertOpens(v, R.id.view_order_click, "com.cysalix.mita.business.order.OrderListActivity");
 
         v.findViewById(R.id.mine_share_card).performClick();
         idleUntil(() -> false, 200);
@@ -64,6 +65,8 @@ public class MineTabTest extends MineTestBase {
     public void unverifiedUserSeesUnauthorizedEntries() throws Exception {
         Fragment mine = openMineTab(USER2, MainMineUnAuthorizedFragment.class);
         assertOpens(mine.requireView(), R.id.mine_message_iv, SystemMessageActivity.class.getName());
+        assertOpens(mine.requireView(), R.id.mine_account_card, "com.cysalix.mita.business.account.AccountSafetyActivity");
+        assertOpens(mine.requireView(), R.id.mine_account_container, "com.cysalix.mita.business.account.AccountAuthorizeActivity");
     }
 
     private static void assertOpens(View root, int id, String className) throws Exception {
