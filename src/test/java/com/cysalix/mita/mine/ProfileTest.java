@@ -81,6 +81,7 @@ public class ProfileTest extends MineTestBase {
         edit.get().findViewById(R.id.btn_confirm).performClick();
         idleUntil(() -> edit.get().isFinishing(), 5000);
         assertEquals("一二三四五六七八九十壹贰", server.state().userByMobile(USER1).nickName);
+        finished(edit);
     }
 
     @Test
