@@ -47,6 +47,7 @@ public class SystemMessageTest extends MineTestBase {
         Intent web = nextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(linked.openUrl, web.getStringExtra("url"));
+        idleUntil(() -> linked.readBy.contains("1"), 5000);
         assertTrue(linked.readBy.contains("1"));
         idleUntil(() -> list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.read).getVisibility() == View.GONE, 5000);
         assertEquals(View.GONE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.read).getVisibility());
