@@ -54,6 +54,8 @@ public class State {
     public List<Airdrop> airdrops = new ArrayList<>();
     /** The newest app version the server offers (version/app). */
     public AppVersion appVersion = new AppVersion();
+    /** Draw (lottery) entries: productId -> ids of the users who entered, in order of entry. */
+    public Map<String, List<String>> drawlots = new HashMap<>();
     /** Files uploaded at run time (name -> bytes), served under /files/; never in the seed. */
     public transient Map<String, byte[]> files = new HashMap<>();
 
