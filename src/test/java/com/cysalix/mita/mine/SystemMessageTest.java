@@ -52,7 +52,9 @@ public class SystemMessageTest extends MineTestBase {
         idleUntil(() -> list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.read).getVisibility() == View.GONE, 5000);
         assertEquals(View.GONE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.read).getVisibility());
 
-        // LOAD_MORE_PENDING
+        list.scrollBy(0, 100000);
+        idleUntil(() -> list.getAdapter().getItemCount() == 16, 5000);
+        assertEquals(16, list.getAdapter().getItemCount());
     }
 
     @Test
