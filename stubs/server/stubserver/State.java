@@ -52,6 +52,8 @@ public class State {
     /** Gives (transfers) of an item from one user to another. */
     public List<Give> gives = new ArrayList<>();
     public List<Airdrop> airdrops = new ArrayList<>();
+    /** The newest app version the server offers (version/app). */
+    public AppVersion appVersion = new AppVersion();
     /** Draw (lottery) entries: productId -> ids of the users who entered, in order of entry. */
     public Map<String, List<String>> drawlots = new HashMap<>();
     /** Files uploaded at run time (name -> bytes), served under /files/; never in the seed. */
@@ -91,6 +93,12 @@ public class State {
                 throw new ApiException(ApiException.ACCOUNT_LOGOFF, "账号注销中");
             }
         }
+    }
+
+    /** An app release (UpdateInfo); a test may set a newer appVersion than the app's 1.0.0. */
+    public static class AppVersion {
+        public String appVersion, title, content, downloadUrl;
+        public boolean forced;
     }
 
     /** A home banner (BannerBean). */
