@@ -45,6 +45,7 @@ public class MineTabTest extends MineTestBase {
         assertOpens(v, R.id.view_setting_click, "com.cysalix.mita.business.setting.SettingActivity");
         assertOpens(v, R.id.mine_account_card, "com.cysalix.mita.business.account.AccountSafetyActivity");
         assertOpens(v, R.id.view_order_click, "com.cysalix.mita.business.order.OrderListActivity");
+        assertOpens(v, R.id.view_transfer_click, "com.cysalix.mita.business.order.TransferRecordActivity");
 
         v.findViewById(R.id.mine_share_card).performClick();
         idleUntil(() -> false, 200);
