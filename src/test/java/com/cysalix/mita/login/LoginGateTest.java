@@ -14,9 +14,13 @@ import org.junit.Test;
 /** J24: the login gate (LoginInterceptor) on the routes that need an account. */
 public class LoginGateTest extends AppTestBase {
 
-    private static final String[] GATED = {"/mine/account", "/order/list"};
-    private static final String[] SCREENS = {"com.cysalix.mita.business.account.AccountSafetyActivity",
-            "com.cysalix.mita.business.order.OrderListActivity"};
+    private static final String[] GATED = {"/mine/personal", "/mine/account", "/order/list", "/transfer/list",
+            "/invitation/invitefriend"};
+    private static final String[] SCREENS = {"com.cysalix.mita.business.profile.ProfileActivity",
+            "com.cysalix.mita.business.account.AccountSafetyActivity",
+            "com.cysalix.mita.business.order.OrderListActivity",
+            "com.cysalix.mita.business.order.TransferRecordActivity",
+            "com.cysalix.mita.business.invitation.ui.InviteFriendActivity"};
 
     @Test
     public void loggedOutOpensLoginInstead() {
