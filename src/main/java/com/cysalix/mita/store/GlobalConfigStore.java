@@ -2,7 +2,6 @@ package com.cysalix.mita.store;
 
 import com.cysalix.mita.MainApplication;
 import com.cysalix.mita.R;
-import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
@@ -43,7 +42,7 @@ public class GlobalConfigStore {
     public  void init() {
         try (Reader reader = new InputStreamReader(MainApplication.getContext().getResources()
                 .openRawResource(R.raw.global_config), StandardCharsets.UTF_8)) {
-            globalConfig = new Gson().fromJson(reader, new TypeToken<Map<String, String>>() {
+            globalConfig = GsonStore.get().getDefault().fromJson(reader, new TypeToken<Map<String, String>>() {
             }.getType());
         } catch (IOException e) {
             e.printStackTrace();

@@ -20,7 +20,11 @@ public class HomeFragmentAdapter extends FragmentPagerAdapter implements Gradien
     private String[] titles = new String[0];
 
     public HomeFragmentAdapter(FragmentManager fm) {
-        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+        this(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+    }
+
+    protected HomeFragmentAdapter(FragmentManager fm, int behavior) {
+        super(fm, behavior);
     }
 
     @Override
