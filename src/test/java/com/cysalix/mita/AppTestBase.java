@@ -44,6 +44,9 @@ public abstract class AppTestBase {
 
     protected static final StubServer server = StubServer.get();
 
+    /** The main screen that startFromSplash opened, to take it behind another screen and back. */
+    protected static ActivityController<MainActivity> mainScreen;
+
     static {
         System.setProperty("mita.base.url", server.apiUrl());
     }
@@ -128,7 +131,8 @@ public abstract class AppTestBase {
                 new int[]{PackageManager.PERMISSION_GRANTED});
         Intent main = nextStartedActivity();
         finished(controller);
-        return launch(MainActivity.class, main);
+        mainScreen = Robolectric.buildActivity(MainActivity.class, main).setup();
+        return mainScreen.get();
     }
 
     /**

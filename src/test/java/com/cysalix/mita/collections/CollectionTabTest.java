@@ -14,6 +14,7 @@ import com.cysalix.mita.business.collectiondetail.TransferAirdropActivity;
 import com.cysalix.mita.business.dialog.NoticDialog;
 import com.cysalix.mita.business.login.ui.PhoneLoginActivity;
 import com.cysalix.mita.business.main.MainActivity;
+import com.cysalix.mita.entity.UserInfo;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -91,12 +92,22 @@ public class CollectionTabTest extends CollectionsBase {
     }
 
     @Test
-    public void loggedOutTabAsksToLogIn() {
-        View empty = collectionTab(startFromSplash()).findViewById(R.id.empty_view);
+    public void loggedOutTabAsksToLogInAndShowsTheHashAfterIt() {
+        View tab = collectionTab(startFromSplash());
+        View empty = tab.findViewById(R.id.empty_view);
         idleUntil(() -> empty.getVisibility() == View.VISIBLE, 10000);
         assertTrue(texts(empty).contains("您还没有登录"));
+        assertEquals("", text(tab, R.id.product_introduction));
         empty.findViewById(R.id.empty_btn).performClick();
         assertEquals(PhoneLoginActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+
+        // The login screen covers the main screen and, once logged in, goes back to it (singleTask).
+        mainScreen.pause().stop();
+        idleUntil(() -> false, 500);
+        UserInfo user = loginAs(OWNER);
+        mainScreen.restart().start().resume();
+        idleUntil(() -> text(tab, R.id.product_introduction).contains(user.memHash), 5000);
+        assertEquals(tab.getContext().getString(R.string.collection_hash, user.memHash), text(tab, R.id.product_introduction));
     }
 
     @Test

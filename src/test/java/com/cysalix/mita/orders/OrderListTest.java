@@ -10,7 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.cysalix.mita.AppTestBase;
@@ -41,11 +43,15 @@ public class OrderListTest extends AppTestBase {
 
     private static final String MOBILE = "13800000001";
 
+    /** The list of the tab's page. */
+    private static RecyclerView pageList(OrderListActivity list, int tab) {
+        ViewPager pager = list.findViewById(R.id.order_view_pager);
+        return ((Fragment) pager.getAdapter().instantiateItem(pager, tab)).requireView().findViewById(R.id.common_recycler_view);
+    }
+
     /** The rows the tab's list shows, as "name status". */
     private static List<String> rows(OrderListActivity list, int tab) {
-        RecyclerView rv = list.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.order_view_pager + ":" + tab)
-                .requireView().findViewById(R.id.common_recycler_view);
+        RecyclerView rv = pageList(list, tab);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < rv.getChildCount(); i++) {
             TextView name = rv.getChildAt(i).findViewById(R.id.order_name);
@@ -58,9 +64,7 @@ public class OrderListTest extends AppTestBase {
 
     /** The row of the current tab that shows this product. */
     private static View row(OrderListActivity list, int tab, String name) {
-        RecyclerView rv = list.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.order_view_pager + ":" + tab)
-                .requireView().findViewById(R.id.common_recycler_view);
+        RecyclerView rv = pageList(list, tab);
         for (int i = 0; i < rv.getChildCount(); i++) {
             if (name.equals(((TextView) rv.getChildAt(i).findViewById(R.id.order_name)).getText().toString())) {
                 return rv.getChildAt(i);

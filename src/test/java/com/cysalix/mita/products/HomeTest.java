@@ -32,6 +32,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import stubserver.State;
+import stubserver.StubServer;
 
 /**
  * J3 banner, J4 message card, J5 digital collections, J6 release calendar and J7 recommendations,
@@ -62,12 +63,22 @@ public class HomeTest extends ProductsTestBase {
         View login = main.findViewById(R.id.login_container);
         View realName = main.findViewById(R.id.real_name_container);
         assertTrue(login.isShown());
+        RecyclerView before = list(homePage(main, 0), 9);
+        assertEquals("青瓷·初雪", text(row(before, 0), R.id.digital_collection_name));
         main.findViewById(R.id.btn_login).performClick();
         assertStarted(PhoneLoginActivity.class, nextStartedActivity());
 
+        // A product added on the server before the login shows once the login reloads the lists.
+        State.Product added = StubServer.GSON.fromJson(StubServer.GSON.toJson(server.state().products.get(0)), State.Product.class);
+        added.productId = "199";
+        added.productName = "新品";
+        server.state().products.add(0, added);
         loginAs("13800000002");
         idleUntil(realName::isShown, 5000);
         assertFalse(login.isShown());
+        RecyclerView after = list(homePage(main, 0), 9);
+        idleUntil(() -> text(row(after, 0), R.id.digital_collection_name).equals("新品"), 5000);
+        assertEquals("新品", text(row(after, 0), R.id.digital_collection_name));
         main.findViewById(R.id.btn_real_name).performClick();
         assertEquals("com.cysalix.mita.business.account.AccountAuthorizeActivity",
                 nextStartedActivity().getComponent().getClassName());

@@ -72,12 +72,7 @@ public class MainCollectionFragment extends Fragment {
         // This fires the refresh listener above, which makes the first request.
         mRefreshLayout.autoRefresh();
 
-        UserInfo userInfo = AccountManager.getInstance().getUser();
-        // The hash line is filled only for a signed-in user; otherwise the layout's own text
-        // stays.
-        if (userInfo != null) {
-            mCollectionHash.setText(getContext().getString(R.string.collection_hash, userInfo.memHash));
-        }
+        showHash();
         ILoadMoreDelegate loadMoreDelegate = new ILoadMoreDelegate() {
             @Override
             public boolean canLoadMore() {
@@ -212,6 +207,7 @@ public class MainCollectionFragment extends Fragment {
         // Returning to this tab scrolls back to the top and reloads from the first batch.
         if (!hidden && mViewModel != null) {
             mRecyclerView.smoothScrollToPosition(0);
+            showHash();
             mViewModel.refresh();
         }
     }
@@ -240,9 +236,19 @@ public class MainCollectionFragment extends Fragment {
         // Resuming reloads only while the tab is visible.
         if (!hidden) {
             if (mViewModel != null) {
+                showHash();
                 mViewModel.refresh();
             }
         }
+    }
+
+    /**
+     * The hash line follows the signed-in user wherever the tab reloads; with nobody signed in it
+     * shows the layout's own (empty) text.
+     */
+    private void showHash() {
+        UserInfo userInfo = AccountManager.getInstance().getUser();
+        mCollectionHash.setText(userInfo != null ? getString(R.string.collection_hash, userInfo.memHash) : "");
     }
 
     /**

@@ -3,7 +3,7 @@ package com.cysalix.mita.business.main.home.adapter;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.cysalix.mita.business.main.home.fragment.GradientTabLayout;
 
@@ -11,10 +11,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Pages of the home screen's sub-tabs. notifyDataSetChanged rebuilds every page, so the lists
- * reload when the login state flips.
+ * Pages of the home screen's sub-tabs. notifyDataSetChanged removes every page and adds it again,
+ * so each page runs onCreate anew, gets a new view model and reloads its list when the login
+ * state flips. A page that leaves the pager's range is removed the same way.
  */
-public class HomeFragmentAdapter extends FragmentPagerAdapter implements GradientTabLayout.IPageAdapter {
+public class HomeFragmentAdapter extends FragmentStatePagerAdapter implements GradientTabLayout.IPageAdapter {
 
     private final List<Fragment> fragments = new ArrayList<>();
     private String[] titles = new String[0];
