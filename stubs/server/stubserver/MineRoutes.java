@@ -10,9 +10,6 @@ import java.util.stream.Collectors;
 
 /** The mine tab's endpoints: system notices, file upload, profile changes, app version, invites. */
 class MineRoutes {
-    /** Failure code for a request the server refuses. */
-    static final int BAD_REQUEST = 400;
-
     static void register(StubServer s) {
         // Newest first; readFlag as seen by the caller.
         s.route("GET", "notice/system/list", c -> {
@@ -26,7 +23,7 @@ class MineRoutes {
             State.User u = c.user();
             State.Notice n = c.state().systemNotices.stream()
                     .filter(x -> Objects.equals(x.id, c.path("msgId"))).findFirst()
-                    .orElseThrow(() -> new ApiException(BAD_REQUEST, "公告不存在"));
+                    .orElseThrow(() -> new ApiException(ApiException.BAD_REQUEST, "公告不存在"));
             if (!n.readBy.contains(u.id)) {
                 n.readBy.add(u.id);
             }
@@ -37,7 +34,7 @@ class MineRoutes {
             c.user();
             Call.Part part = c.file("file");
             if (part == null || part.bytes.length == 0) {
-                throw new ApiException(BAD_REQUEST, "上传文件为空");
+                throw new ApiException(ApiException.BAD_REQUEST, "上传文件为空");
             }
             String name = part.filename == null ? "" : part.filename;
             String ext = name.contains(".") ? name.substring(name.lastIndexOf('.')) : "";
@@ -47,7 +44,7 @@ class MineRoutes {
             State.User u = c.user();
             String avatar = c.body("avatar");
             if (avatar == null || avatar.isEmpty()) {
-                throw new ApiException(BAD_REQUEST, "头像不能为空");
+                throw new ApiException(ApiException.BAD_REQUEST, "头像不能为空");
             }
             u.avatar = avatar;
             return null;
@@ -56,10 +53,10 @@ class MineRoutes {
             State.User u = c.user();
             String nickName = c.body("nickName") == null ? "" : c.body("nickName").trim();
             if (nickName.isEmpty()) {
-                throw new ApiException(BAD_REQUEST, "昵称不能为空");
+                throw new ApiException(ApiException.BAD_REQUEST, "昵称不能为空");
             }
             if (nickName.codePointCount(0, nickName.length()) > 12) {
-                throw new ApiException(BAD_REQUEST, "昵称最多12个字");
+                throw new ApiException(ApiException.BAD_REQUEST, "昵称最多12个字");
             }
             u.nickName = nickName;
             return null;

@@ -5,12 +5,8 @@ package com.cysalix.mita;
  * build, in step with AndroidManifest.xml.
  */
 public final class BuildConfig {
-    public static final boolean DEBUG = false;
-    public static final String APPLICATION_ID = "com.cysalix.mita";
-    public static final int VERSION_CODE = 100;
-    public static final String VERSION_NAME = "1.0.0";
     /**
-     * VERSION_NAME without its dots, as the update check compares it.
+     * The version name (1.0.0) without its dots, as the update check compares it.
      */
     public static final int buildBuildVersion = 100;
 }

@@ -31,10 +31,6 @@ public class MainApplication extends Application {
         context = this;
         DbStore.init(this);
         FrescoStore.init(this, getCacheDir());
-        if (BuildConfig.DEBUG) {
-            ARouter.openLog();
-            ARouter.openDebug();
-        }
         ARouter.init(this);
         CommonParamsProvider.init(this);
         GlobalConfigStore.getInstance().init();

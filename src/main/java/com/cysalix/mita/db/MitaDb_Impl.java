@@ -28,7 +28,7 @@ public final class MitaDb_Impl extends MitaDb {
       public void createAllTables(SupportSQLiteDatabase _db) {
         _db.execSQL("CREATE TABLE IF NOT EXISTS `user_info` (`id` TEXT NOT NULL, `age` INTEGER NOT NULL, `gender` INTEGER NOT NULL, `identityStatus` INTEGER NOT NULL, `subscribeStatus` INTEGER NOT NULL, `token` TEXT, `avatar` TEXT, `birthday` TEXT, `cardNo` TEXT, `memo` TEXT, `memHash` TEXT, `mobile` TEXT, `nickName` TEXT, `posterImgUrl` TEXT, `realName` TEXT, PRIMARY KEY(`id`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '" + IDENTITY_HASH + "')");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, ?)", new Object[]{IDENTITY_HASH});
       }
 
       @Override

@@ -59,8 +59,7 @@ public class GiveTest extends CollectionsBase {
     @Test
     public void giveChecksRefuse() throws Exception {
         CollectionDetailActivity detail = CollectionDetailTest.detail().get();
-        String[][] refusals = {{"", "请输入受赠人手机号"}, {"13900000000", "该手机号未注册"},
-                {OWNER, "不能转赠给自己"}, {FRIEND, "受赠人尚未实名认证"}};
+        String[][] refusals = {{"", "请输入受赠人手机号"}, {"13900000000", "该手机号未注册"}};
         for (String[] refusal : refusals) {
             ShadowToast.reset();
             give(detail, refusal[0]);

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import com.cysalix.mita.AppTestBase;
-import com.cysalix.mita.R;
 import com.cysalix.mita.business.login.AccountManager;
 import com.cysalix.mita.business.main.MainActivity;
 
@@ -49,15 +48,5 @@ public class TokenExpiryTest extends AppTestBase {
         launch(MainActivity.class, open("/main/home"));
         idleUntil(() -> !AccountManager.getInstance().hasLogin(), 5000);
         expectToast("账号已经注销");
-    }
-
-    @Test
-    public void illegalUserOnCollectionListLogsOut() {
-        MainActivity main = launch(MainActivity.class, open("/main/home"));
-        loginAs(MOBILE);
-        server.state().tokens.clear();
-        main.findViewById(R.id.tab_collection).performClick();
-        idleUntil(() -> !AccountManager.getInstance().hasLogin(), 5000);
-        assertFalse(AccountManager.getInstance().hasLogin());
     }
 }

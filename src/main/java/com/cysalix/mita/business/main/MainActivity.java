@@ -3,8 +3,6 @@ package com.cysalix.mita.business.main;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.annotation.NonNull;
-
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.cysalix.mita.R;
 import com.cysalix.mita.commonui.activity.BaseLightImmersiveActivity;
@@ -16,11 +14,8 @@ import com.cysalix.mita.commonui.activity.BaseLightImmersiveActivity;
 @Route(path = "/main/home")
 public class MainActivity extends BaseLightImmersiveActivity {
 
-    private static final String KEY_TAB = "tab";
-
     private final MainContentFragmentSwitcher switcher = new MainContentFragmentSwitcher();
     private View[] tabs;
-    private int currentTab = MainContentFragmentSwitcher.TAB_HOME;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -31,21 +26,13 @@ public class MainActivity extends BaseLightImmersiveActivity {
             final int tab = i;
             tabs[i].setOnClickListener(v -> selectTab(tab));
         }
-        selectTab(savedInstanceState == null ? MainContentFragmentSwitcher.TAB_HOME
-                : savedInstanceState.getInt(KEY_TAB, MainContentFragmentSwitcher.TAB_HOME));
+        selectTab(MainContentFragmentSwitcher.TAB_HOME);
     }
 
     private void selectTab(int tab) {
-        currentTab = tab;
         switcher.onTab(getSupportFragmentManager(), R.id.main_container, tab);
         for (int i = 0; i < tabs.length; i++) {
             tabs[i].setSelected(i == tab);
         }
-    }
-
-    @Override
-    protected void onSaveInstanceState(@NonNull Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putInt(KEY_TAB, currentTab);
     }
 }
