@@ -106,7 +106,6 @@ public class CollectionTabTest extends CollectionsBase {
         idleUntil(() -> false, 500);
         UserInfo user = loginAs(OWNER);
         mainScreen.restart().start().resume();
-        idleUntil(() -> text(tab, R.id.product_introduction).contains(user.memHash), 5000);
         assertEquals(tab.getContext().getString(R.string.collection_hash, user.memHash), text(tab, R.id.product_introduction));
     }
 

@@ -77,7 +77,6 @@ public class HomeTest extends ProductsTestBase {
         idleUntil(realName::isShown, 5000);
         assertFalse(login.isShown());
         RecyclerView after = list(homePage(main, 0), 9);
-        idleUntil(() -> text(row(after, 0), R.id.digital_collection_name).equals("新品"), 5000);
         assertEquals("新品", text(row(after, 0), R.id.digital_collection_name));
         main.findViewById(R.id.btn_real_name).performClick();
         assertEquals("com.cysalix.mita.business.account.AccountAuthorizeActivity",

@@ -72,7 +72,6 @@ public class MainCollectionFragment extends Fragment {
         // This fires the refresh listener above, which makes the first request.
         mRefreshLayout.autoRefresh();
 
-        showHash();
         ILoadMoreDelegate loadMoreDelegate = new ILoadMoreDelegate() {
             @Override
             public boolean canLoadMore() {
