@@ -12,6 +12,8 @@ public class PagedLiveDataWrapper<T> {
     public final MutableLiveData<List<T>> mAllLiveData = new MutableLiveData<>();
     public final MutableLiveData<LoadMoreState> mLoadMoreState = new MutableLiveData<>();
     public final MutableLiveData<RefreshState> mRefreshLiveData = new MutableLiveData<>();
+    /** The list last posted, which getValue() only returns once the post has been dispatched. */
+    private List<T> mLatest;
 
 
     /**
@@ -21,13 +23,13 @@ public class PagedLiveDataWrapper<T> {
     public void updateData(int index, List<T> data) {
         if (data != null && !data.isEmpty()) {
             pageIndex = index;
-            List<T> oldList = mAllLiveData.getValue();
+            List<T> oldList = mLatest;
             if (oldList == null || oldList.isEmpty()) {
-                mAllLiveData.postValue(data);
+                mAllLiveData.postValue(mLatest = data);
             } else {
                 List<T> newList = new ArrayList<>(oldList);
                 newList.addAll(data);
-                mAllLiveData.postValue(newList);
+                mAllLiveData.postValue(mLatest = newList);
             }
         }
     }
@@ -35,7 +37,7 @@ public class PagedLiveDataWrapper<T> {
     public void refreshData(List<T> data) {
         // A refresh replaces the whole list, even with null or empty data, and resets paging to 1.
         pageIndex = 1;
-        mAllLiveData.postValue(data);
+        mAllLiveData.postValue(mLatest = data);
     }
 
     public enum LoadMoreState {

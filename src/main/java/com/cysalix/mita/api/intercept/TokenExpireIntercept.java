@@ -1,8 +1,11 @@
 package com.cysalix.mita.api.intercept;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.cysalix.mita.api.ErrorCode;
 import com.cysalix.mita.business.login.AccountManager;
 
@@ -36,11 +39,16 @@ public class TokenExpireIntercept implements Interceptor {
             strBuff = new String(stringBytes);
 
             //做token失效code校验
-            JsonElement jsonElement = JsonParser.parseString(strBuff);
-            // Only JSON objects are checked. Arrays and primitives pass through unchanged.
-            if (jsonElement.isJsonObject()) {
-                // An object without a "code" field makes get() return null, and getAsInt then
-                // throws.
+            JsonElement jsonElement;
+            try {
+                jsonElement = JsonParser.parseString(strBuff);
+            } catch (JsonParseException e) {
+                // A body that is not JSON, such as a gateway's HTML error page, carries no code.
+                jsonElement = JsonNull.INSTANCE;
+            }
+            // Only JSON objects with a "code" value are checked. Anything else passes through
+            // unchanged, for the caller to fail on.
+            if (jsonElement.isJsonObject() && jsonElement.getAsJsonObject().get("code") instanceof JsonPrimitive) {
                 JsonObject obj = jsonElement.getAsJsonObject();
                 //获取code
                 int code = obj.get("code").getAsInt();

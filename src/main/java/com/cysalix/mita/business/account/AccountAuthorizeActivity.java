@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.cysalix.mita.R;
@@ -29,7 +31,7 @@ public class AccountAuthorizeActivity extends BaseDarkImmersiveActivity {
         mCardNo = findViewById(R.id.identity_edit_cardNo);
         mCheckBox = findViewById(R.id.login_check_box);
         tvMobile = findViewById(R.id.identity_edit_mobile);
-        mViewModel = getDefaultViewModelProviderFactory().create(AccountViewModel.class);
+        mViewModel = new ViewModelProvider(this).get(AccountViewModel.class);
 
         findViewById(R.id.common_back).setOnClickListener(v -> finish());
         findViewById(R.id.btn_authorize).setOnClickListener(v -> author());

@@ -3,6 +3,7 @@ package com.cysalix.mita.business.account;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.cysalix.mita.R;
@@ -22,7 +23,7 @@ public class AccountMobileActivity extends BaseDarkImmersiveActivity implements 
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_mobile);
-        mViewModel = getDefaultViewModelProviderFactory().create(AccountMobileViewModel.class);
+        mViewModel = new ViewModelProvider(this).get(AccountMobileViewModel.class);
         changePhoneFragment = ChangePhoneFragment.newInstance();
         verificationPhoneFragment = VerificationPhoneFragment.newInstance();
 

@@ -8,6 +8,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.cysalix.mita.R;
@@ -44,7 +46,7 @@ public class AccountUnregisterActivity extends BaseLightImmersiveActivity {
         edit_verify_code= findViewById(R.id.edit_verify_code);
         identity_edit_cardNo= findViewById(R.id.identity_edit_cardNo);
         identity_edit_realName= findViewById(R.id.identity_edit_realName);
-        accountLogoffViewModel= getDefaultViewModelProviderFactory().create(AccountLogoffViewModel.class);
+        accountLogoffViewModel= new ViewModelProvider(this).get(AccountLogoffViewModel.class);
         findViewById(R.id.common_back).setOnClickListener(v -> finish());
         findViewById(R.id.auth_protocol).setOnClickListener(v -> ARouter.getInstance().build("/other/h5")
                 .withString("url", "https://app.example/app_agreement_user_service.htm")

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.cysalix.mita.R;
 import com.cysalix.mita.business.account.vm.AccountMobileViewModel;
@@ -42,9 +43,7 @@ public class ChangePhoneFragment extends Fragment {
 
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // A factory's create returns a fresh instance on each call. This view model is therefore
-        // not shared with the activity or the verification fragment.
-        mViewModel = getDefaultViewModelProviderFactory().create(AccountMobileViewModel.class);
+        mViewModel = new ViewModelProvider(this).get(AccountMobileViewModel.class);
     }
 
     @Override

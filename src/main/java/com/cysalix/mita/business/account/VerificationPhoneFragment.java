@@ -14,6 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.cysalix.mita.R;
 import com.cysalix.mita.business.account.vm.AccountMobileViewModel;
@@ -52,9 +53,7 @@ public class VerificationPhoneFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Calling the factory directly builds a new instance on every onCreate, so this ViewModel
-        // is not held in the fragment's ViewModelStore.
-        mViewModel = getDefaultViewModelProviderFactory().create(AccountMobileViewModel.class);
+        mViewModel = new ViewModelProvider(this).get(AccountMobileViewModel.class);
     }
 
     @Nullable

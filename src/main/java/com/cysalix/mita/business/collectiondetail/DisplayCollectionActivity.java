@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.facebook.drawee.drawable.ScalingUtils;
@@ -37,9 +38,7 @@ public class DisplayCollectionActivity extends BaseDarkImmersiveActivity impleme
         setContentView(R.layout.activity_display_collection);
 
         String id = getIntent().getStringExtra("id");
-        // create() on the factory builds a new view model in each onCreate, so the image URL is
-        // fetched again after recreation.
-        mViewModel = getDefaultViewModelProviderFactory().create(DisplayCollectionViewModel.class);
+        mViewModel = new ViewModelProvider(this).get(DisplayCollectionViewModel.class);
         mViewModel.getDisplayImg(id);
 
         simpleDraweeView = (SimpleDraweeView) findViewById(R.id.display_collection_img);

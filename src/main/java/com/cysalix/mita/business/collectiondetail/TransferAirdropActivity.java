@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.cysalix.mita.R;
@@ -41,11 +43,8 @@ public class TransferAirdropActivity extends BaseLightImmersiveActivity {
         TextView companyView = findViewById(R.id.collection_publish_company);
         TextView collectorView = findViewById(R.id.product_collector);
         Intent intent = getIntent();
-        // factory.create builds a new ViewModel on every onCreate instead of reusing one held in
-        // the activity's ViewModelStore, so a result reaches only the instance that sent the
-        // request.
-        mViewModel = getDefaultViewModelProviderFactory().create(TransferCollectionViewModel.class);
-        CollectionDetailViewModel detailViewModel = getDefaultViewModelProviderFactory().create(CollectionDetailViewModel.class);
+        mViewModel = new ViewModelProvider(this).get(TransferCollectionViewModel.class);
+        CollectionDetailViewModel detailViewModel = new ViewModelProvider(this).get(CollectionDetailViewModel.class);
         // This id both loads the detail and is sent by the accept and return actions. It is null
         // when the extra is absent.
         String id = intent.getStringExtra("id");

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.cysalix.mita.R;
@@ -47,7 +49,7 @@ public class TransferCollectionActivity extends BaseLightImmersiveActivity {
             numberView.setText(collectionInfo.number);
             companyView.setText(collectionInfo.makeProvideName);
             collectorView.setText(getString(R.string.collection_owner, collectionInfo.userNickName));
-            mViewModel = getDefaultViewModelProviderFactory().create(TransferCollectionViewModel.class);
+            mViewModel = new ViewModelProvider(this).get(TransferCollectionViewModel.class);
             // Only a successful transfer closes the screen. The success toast is shown by the
             // ViewModel itself, not here.
             mViewModel.resultLiveData.observe(this, r -> {

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.cardview.widget.CardView;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -49,7 +50,7 @@ public class CreateOrderActivity extends BaseDarkImmersiveActivity {
         if (product == null) {
             showError();
         } else {
-            mViewModel = getDefaultViewModelProviderFactory().create(OrderOperationViewModel.class);
+            mViewModel = new ViewModelProvider(this).get(OrderOperationViewModel.class);
             findViewById(R.id.order_submit).setOnClickListener(v -> submitOrder(product));
 
             order_count_down = findViewById(R.id.order_count_down);

@@ -8,6 +8,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -43,9 +45,7 @@ public class OrderDetailActivity extends BaseDarkImmersiveActivity {
         findViewById(R.id.common_back).setOnClickListener(v -> finish());
         String id = getIntent().getStringExtra("id");
 
-        // The factory's create() makes a new instance on each onCreate. It is not looked up in
-        // this activity's ViewModelStore.
-        mOperationViewModel = getDefaultViewModelProviderFactory().create(OrderOperationViewModel.class);
+        mOperationViewModel = new ViewModelProvider(this).get(OrderOperationViewModel.class);
 
         TextView title = findViewById(R.id.common_title);
         TextView countDownTV = findViewById(R.id.order_count_down);
@@ -93,7 +93,7 @@ public class OrderDetailActivity extends BaseDarkImmersiveActivity {
             }
         });
 
-        mViewModel = getDefaultViewModelProviderFactory().create(OrderDetailViewModel.class);
+        mViewModel = new ViewModelProvider(this).get(OrderDetailViewModel.class);
         // The observers are attached after the request. LiveData still hands the latest value to a
         // new observer, so an early reply is not lost.
         mViewModel.getOrderDetail(id);

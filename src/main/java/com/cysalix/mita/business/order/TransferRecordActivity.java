@@ -5,6 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
@@ -41,7 +42,7 @@ public class TransferRecordActivity extends BaseDarkImmersiveActivity {
         mRefreshLayout = findViewById(R.id.common_refresh_layout);
 
         emptyView = findViewById(R.id.empty_view);
-        mViewModel = getDefaultViewModelProviderFactory().create(TransferRecordViewModel.class);
+        mViewModel = new ViewModelProvider(this).get(TransferRecordViewModel.class);
         mRefreshLayout.setOnRefreshListener(refreshLayout -> {
             mViewModel.refresh();
         });

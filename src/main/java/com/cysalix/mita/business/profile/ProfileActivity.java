@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -52,7 +53,7 @@ public class ProfileActivity extends BaseDarkImmersiveActivity implements PhotoU
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
-        this.mViewModel = this.getDefaultViewModelProviderFactory().create(ProfileViewModel.class);
+        this.mViewModel = new ViewModelProvider(this).get(ProfileViewModel.class);
         profileAvatar = findViewById(R.id.profile_avatar);
         profileNickname = findViewById(R.id.profile_nickname);
         profileMemHash = findViewById(R.id.profile_memHash);

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.cysalix.mita.R;
@@ -40,7 +41,7 @@ public class ProfileNicknameActivity extends BaseDarkImmersiveActivity {
                 mViewModel.modifyNickname(nickname.getText().toString());
             }
         });
-        this.mViewModel = this.getDefaultViewModelProviderFactory().create(ProfileViewModel.class);
+        this.mViewModel = new ViewModelProvider(this).get(ProfileViewModel.class);
         nickname.addTextChangedListener(new TextWatcher() {
             private int selectionStart;
             private int selectionEnd;

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -56,9 +57,7 @@ public class RecommendDetailActivity extends BaseLightImmersiveActivity {
     }
 
     private void initObservers(String id, List<String> productIds) {
-        // Built straight from the factory, not through a ViewModelProvider, so a new ViewModel is
-        // made on every onCreate and both requests run again.
-        mViewModel = getDefaultViewModelProviderFactory().create(RecommendDetailViewModel.class);
+        mViewModel = new ViewModelProvider(this).get(RecommendDetailViewModel.class);
         mViewModel.getRecommendDetail(id);
         mViewModel.getRecommendRelated(productIds);
 

@@ -11,6 +11,8 @@ import android.widget.CompoundButton;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.cysalix.mita.R;
 import com.cysalix.mita.business.dialog.SelectDialog;
@@ -29,9 +31,7 @@ public class SettingActivity extends BaseDarkImmersiveActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        // Creating through the factory directly gives a new view model on each onCreate, not one
-        // retained across configuration changes.
-        mViewModel = getDefaultViewModelProviderFactory().create(HomeScheduledViewModel.class);
+        mViewModel = new ViewModelProvider(this).get(HomeScheduledViewModel.class);
         swh_status = findViewById(R.id.swh_status);
         findViewById(R.id.btn_logout).setOnClickListener(view -> {
             final SelectDialog dialog = new SelectDialog(this);

@@ -6,6 +6,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -36,7 +37,7 @@ public class SystemMessageActivity extends BaseDarkImmersiveActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_system_message);
-        mViewModel = getDefaultViewModelProviderFactory().create(SystemMessageViewModel.class);
+        mViewModel = new ViewModelProvider(this).get(SystemMessageViewModel.class);
         mRecyclerView = findViewById(R.id.common_recycler_view);
         mRefreshLayout = findViewById(R.id.common_refresh_layout);
         findViewById(R.id.common_back).setOnClickListener(view -> {

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.cysalix.mita.R;
@@ -32,10 +33,7 @@ public class InvitationRecordActivity extends BaseDarkImmersiveActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_invitation_record);;
-        // The ViewModel is created straight from the factory, so it is not kept in the
-        // ViewModelStore. Every onCreate, including after rotation, builds a new one and fetches
-        // again.
-        viewModel = getDefaultViewModelProviderFactory().create(InvitationRecordViewModel.class);
+        viewModel = new ViewModelProvider(this).get(InvitationRecordViewModel.class);
         mRecyclerView = findViewById(R.id.common_recycler_view);
         title = findViewById(R.id.title);
         findViewById(R.id.common_back).setOnClickListener(view -> finish());

@@ -7,6 +7,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.cysalix.mita.R;
@@ -57,9 +59,7 @@ public class PhoneLoginActivity extends BaseDarkImmersiveActivity {
     mProtocol = findViewById(R.id.login_protocol);
     login_protocol_private = findViewById(R.id.login_protocol_private);
 
-    // factory.create builds a fresh instance outside the activity's ViewModelStore, so it is not
-    // kept when the activity is recreated.
-    mViewModel = getDefaultViewModelProviderFactory().create(LoginViewModel.class);
+    mViewModel = new ViewModelProvider(this).get(LoginViewModel.class);
 
 
     // 判断当前的协议是否同意

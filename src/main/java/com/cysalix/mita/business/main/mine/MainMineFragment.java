@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -41,10 +42,7 @@ public class MainMineFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Calling the factory directly builds a new HomeViewModel for each fragment instance. It
-        // is not stored in the fragment's ViewModelStore, so it is not shared with other screens
-        // and not kept when the fragment is recreated.
-        homeViewModel = getDefaultViewModelProviderFactory().create(HomeViewModel.class);
+        homeViewModel = new ViewModelProvider(this).get(HomeViewModel.class);
     }
 
     @Nullable

@@ -59,9 +59,7 @@ public class OrderListFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Calling the factory directly, not through ViewModelProvider, builds a fresh view model
-        // each time onCreate runs rather than reusing a stored one.
-        mViewModel = getDefaultViewModelProviderFactory().create(OrderListViewModel.class);
+        mViewModel = new ViewModelProvider(this).get(OrderListViewModel.class);
     }
 
     @Override

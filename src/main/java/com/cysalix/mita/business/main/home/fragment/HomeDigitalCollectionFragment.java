@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
@@ -41,9 +42,7 @@ public class HomeDigitalCollectionFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The factory's create builds a new instance each time onCreate runs. The instance is not
-        // stored in the fragment's ViewModelStore.
-        mViewModel = getDefaultViewModelProviderFactory().create(HomeDigitalCollectionViewModel.class);
+        mViewModel = new ViewModelProvider(this).get(HomeDigitalCollectionViewModel.class);
     }
 
     @Override

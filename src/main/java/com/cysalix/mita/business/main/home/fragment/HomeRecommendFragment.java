@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
@@ -42,9 +43,7 @@ public class HomeRecommendFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // create builds a new instance on every onCreate. The instance is not kept in the
-        // fragment's ViewModelStore.
-        mViewModel = getDefaultViewModelProviderFactory().create(HomeRecommendViewModel.class);
+        mViewModel = new ViewModelProvider(this).get(HomeRecommendViewModel.class);
     }
 
     @Override

@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
@@ -47,9 +48,7 @@ public class HomeSchedulerFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // create builds a new instance on every onCreate. The instance is not stored in the
-        // ViewModelStore.
-        mViewModel = getDefaultViewModelProviderFactory().create(HomeScheduledViewModel.class);
+        mViewModel = new ViewModelProvider(this).get(HomeScheduledViewModel.class);
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.android.material.appbar.AppBarLayout;
@@ -63,9 +64,7 @@ public class MainHomeFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The factory builds a fresh instance on every onCreate; it is not stored in the
-        // fragment's ViewModelStore.
-        mViewModel = getDefaultViewModelProviderFactory().create(HomeViewModel.class);
+        mViewModel = new ViewModelProvider(this).get(HomeViewModel.class);
         // User info is only requested for a logged-in account. Otherwise stateMessage shows the
         // login prompt.
         if (AccountManager.getInstance().hasLogin()) {
