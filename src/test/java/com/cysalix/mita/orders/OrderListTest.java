@@ -1,6 +1,7 @@
 package com.cysalix.mita.orders;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -37,7 +38,8 @@ import java.util.List;
 import stubserver.State;
 
 /**
- * J13 order list "/order/list": tabs by status, cancel and go-pay on to-pay rows, row to detail.
+ * J13 order list "/order/list": tabs by status, cancel and go-pay on to-pay rows, delete on
+ * cancelled ones, row to detail.
  */
 public class OrderListTest extends AppTestBase {
 
@@ -122,7 +124,7 @@ public class OrderListTest extends AppTestBase {
     }
 
     @Test
-    public void cancelFromRowConfirmsAndListsReload() {
+    public void cancelThenDeleteFromRowsConfirmAndListsReload() {
         loginAs(MOBILE);
         State.Order o = Orders.add(MOBILE, "101", 1, 1, 600);
         OrderListActivity list = open().get();
@@ -136,6 +138,14 @@ public class OrderListTest extends AppTestBase {
         assertEquals(5, o.status);
         assertEquals(List.of("青瓷·初雪 已取消"), rows(list, 0));
         assertTrue(rows(list, 1).isEmpty());
+
+        row(list, 0, "青瓷·初雪").findViewById(R.id.order_delete).performClick();
+        confirm = (SelectDialog) ShadowDialog.getLatestDialog();
+        assertEquals("确定要删除订单么？", ((TextView) confirm.findViewById(R.id.dialog_content)).getText().toString());
+        confirm.findViewById(R.id.determine).performClick();
+        idleUntil(() -> rows(list, 0).isEmpty(), 5000);
+        assertTrue(rows(list, 0).isEmpty());
+        assertFalse(server.state().orders.contains(o));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.cysalix.mita.business.order.adapter;
 import android.view.View;
 
 import com.cysalix.mita.R;
+import com.cysalix.mita.business.order.viewholder.OrderListCanceledViewHolder;
 import com.cysalix.mita.business.order.viewholder.OrderListToPayViewHolder;
 import com.cysalix.mita.business.order.viewholder.OrderListViewHolder;
 import com.cysalix.mita.commonui.adapter.JCommonItemFactory;
@@ -17,20 +18,25 @@ public class OrderListAdapterFactory extends JCommonItemFactory<OrderInfo> {
 
     @Override
     public int typeOf(OrderInfo item) {
-        // Only status 1 gets the to-pay row. Every other status, whatever its value, shares the
-        // complete type.
+        // Status 1 gets the to-pay row and statuses 5 and 6 (cancelled) the row with the delete
+        // button. Every other status, whatever its value, shares the complete type.
         if (item.status == 1) {
             return TYPE_TO_PAY;
+        }
+        if (item.status == 5 || item.status == 6) {
+            return TYPE_CANCELED;
         }
         return TYPE_COMPLETE;
     }
 
     @Override
     public int layoutOf(int itemType) {
-        // Any type other than TYPE_TO_PAY falls back to the plain order layout and holder, so
-        // layoutOf and holderOf must branch the same way.
+        // Any other type falls back to the plain order layout and holder, so layoutOf and holderOf
+        // must branch the same way.
         if (itemType == TYPE_TO_PAY) {
             return R.layout.item_order_list_topay;
+        } else if (itemType == TYPE_CANCELED) {
+            return R.layout.item_order_list_canceled;
         } else {
             return R.layout.item_order_list;
         }
@@ -40,6 +46,8 @@ public class OrderListAdapterFactory extends JCommonItemFactory<OrderInfo> {
     public JViewHolder holderOf(View view, int itemType) {
         if (itemType == TYPE_TO_PAY) {
             return new OrderListToPayViewHolder(view);
+        } else if (itemType == TYPE_CANCELED) {
+            return new OrderListCanceledViewHolder(view);
         } else {
             return new OrderListViewHolder(view);
         }

@@ -100,7 +100,8 @@ public class OrderListViewModel extends AndroidViewModel {
      * second for offset 20.
      */
     public void loadMore(int status) {
-        // The offset advances before the request is made, whatever the request's outcome.
+        // The offset advances before the request is made and goes back if the page fails, so a
+        // later call asks for the same page again.
         page += 10;
 
         OrderService service = RetrofitStore.getDefault().create(OrderService.class);
@@ -111,6 +112,7 @@ public class OrderListViewModel extends AndroidViewModel {
                     @Override
                     public void onNext(Result<List<OrderInfo>> listResult) {
                         if (!listResult.isSuccess()) {
+                            page -= 10;
                             loadMoreStateLiveData.postValue(LoadMoreState.LOAD_ERROR);
                         } else {
                             if (!CollectionUtil.isEmpty(listResult.data)) {
@@ -136,6 +138,7 @@ public class OrderListViewModel extends AndroidViewModel {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
+                        page -= 10;
                         loadMoreStateLiveData.postValue(LoadMoreState.LOAD_ERROR);
                     }
                 });
