@@ -29,6 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 
 /**
  * J16 the collection detail (fields, certificate, saving the resource, the 3D model) and J17 the
@@ -59,7 +60,17 @@ public class CollectionDetailTest extends CollectionsBase {
 
     @Test
     public void detailShowsFieldsAndSavesCertificate() throws Exception {
-        CollectionDetailActivity detail = detail().get();
+        row(collectionTab(OWNER), R.id.collection_name_number, "寒江雪").performClick();
+        Intent intent = nextStartedActivity();
+        CollectionDetailActivity detail;
+        // The server answers only after this block: the certificate is tapped before the detail
+        // has arrived, and nothing opens.
+        synchronized (state()) {
+            detail = CollectionsBase.<CollectionDetailActivity>open(intent).get();
+            detail.findViewById(R.id.collection_cert_container).performClick();
+            assertFalse(ShadowDialog.getLatestDialog() instanceof SaveImgDialog);
+        }
+        idleUntil(() -> "寒江雪".equals(text(detail, R.id.collection_name)), 10000);
         assertEquals("12/1000", text(detail, R.id.collection_number));
         assertEquals("藏家小林", text(detail, R.id.product_collector));
         assertEquals("青岚工作室", text(detail, R.id.product_creator));
@@ -97,6 +108,11 @@ public class CollectionDetailTest extends CollectionsBase {
 
     @Test
     public void modelZipIsUnpackedAndOpensTheViewer() throws Exception {
+        // A zip that an earlier, interrupted download left behind is fetched again.
+        File leftover = new File(RuntimeEnvironment.getApplication().getFilesDir(),
+                "models/" + MD5Helper.md5(state().item("5001").model3dUrl) + ".zip");
+        leftover.getParentFile().mkdirs();
+        Files.write(leftover.toPath(), new byte[]{'P', 'K'});
         CollectionDetailActivity detail = detail().get();
         View model = detail.findViewById(R.id.iv_3d);
         assertEquals(View.VISIBLE, model.getVisibility());

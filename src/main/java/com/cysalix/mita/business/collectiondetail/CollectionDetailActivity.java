@@ -136,9 +136,12 @@ public class CollectionDetailActivity extends BaseDarkImmersiveActivity implemen
                 use()
         );
 
-        findViewById(R.id.collection_cert_container).setOnClickListener(v ->
-                cert(mViewModel.collectionLiveData.getValue().certUrl)
-        );
+        // Until the detail has arrived there is no certificate to show.
+        findViewById(R.id.collection_cert_container).setOnClickListener(v -> {
+            if (mViewModel.collectionLiveData.getValue() != null) {
+                cert(mViewModel.collectionLiveData.getValue().certUrl);
+            }
+        });
         initObservers(id);
     }
 
@@ -155,7 +158,7 @@ public class CollectionDetailActivity extends BaseDarkImmersiveActivity implemen
         // Hidden until the detail reports a 3D model URL.
         findViewById(R.id.iv_3d).setVisibility(View.GONE);
         ViewModelProvider.Factory factory = getDefaultViewModelProviderFactory();
-        mViewModel = factory.create(CollectionDetailViewModel.class);
+        mViewModel = new ViewModelProvider(this, factory).get(CollectionDetailViewModel.class);
         // The fetch starts before the observer is attached. LiveData still delivers the latest
         // value to the new observer once it becomes active.
         mViewModel.getDetail(id);
@@ -174,8 +177,8 @@ public class CollectionDetailActivity extends BaseDarkImmersiveActivity implemen
                 findViewById(R.id.iv_3d).setVisibility(View.VISIBLE);
             }
 
-            // Runs on every update. downloadModel returns early on an empty URL or when the zip is
-            // already on disk.
+            // Runs on every update. downloadModel returns early on an empty URL or when the model
+            // is already unpacked.
             downloadModel(collectionInfo.model3dUrl);
             collectionImg.setImageURI(collectionInfo.productCoverUrl);
             collectionName.setText(collectionInfo.productName);
@@ -400,9 +403,9 @@ public class CollectionDetailActivity extends BaseDarkImmersiveActivity implemen
             return;
         }
 
-        // An existing MD5-named zip is taken as already fetched and unpacked, because the unzip
-        // runs only in the progress callback below.
-        if (new File(getFilePath(model3dUrl)).exists()) {
+        // The model counts as fetched once its .obj is unpacked. A zip left by an interrupted
+        // download or a failed unzip is fetched and unpacked again.
+        if (new File(getFilesDir() + "/models/", model3dName + ".obj").exists()) {
             return;
 
         }

@@ -12,43 +12,43 @@ import java.util.zip.ZipInputStream;
 public class PatchUtils {
     /**
      * Extracts every entry of zipFile under descDir, creating descDir and any parent folders
-     * first. Streams are closed only when the loop finishes without an exception.
+     * first. The streams are closed however the extraction ends.
      */
     public static void unzip(File zipFile, String descDir) throws IOException {
         createDirectoryIfNeeded(descDir);
-        ZipInputStream in = new ZipInputStream(new FileInputStream(zipFile));
-        ZipEntry entry;
-        while ((entry = in.getNextEntry()) != null) {
-            String szName = entry.getName();
-            if (entry.isDirectory()) {
-                // Zip directory entry names end with "/", so the last character is dropped before
-                // it is joined to descDir.
-                szName = szName.substring(0, szName.length() - 1);
-                File folder = new File(descDir + File.separator + szName);
-                folder.mkdirs();
-            } else {
-                Log.e("utils", "szName=" + szName);
-                File file = new File(descDir + File.separator + szName);
-                // skip entries that would be written outside the target directory
-                if (!file.getCanonicalPath().startsWith(new File(descDir).getCanonicalPath() + File.separator)) {
-                    continue;
+        try (ZipInputStream in = new ZipInputStream(new FileInputStream(zipFile))) {
+            ZipEntry entry;
+            while ((entry = in.getNextEntry()) != null) {
+                String szName = entry.getName();
+                if (entry.isDirectory()) {
+                    // Zip directory entry names end with "/", so the last character is dropped
+                    // before it is joined to descDir.
+                    szName = szName.substring(0, szName.length() - 1);
+                    File folder = new File(descDir + File.separator + szName);
+                    folder.mkdirs();
+                } else {
+                    Log.e("utils", "szName=" + szName);
+                    File file = new File(descDir + File.separator + szName);
+                    // skip entries that would be written outside the target directory
+                    if (!file.getCanonicalPath().startsWith(new File(descDir).getCanonicalPath() + File.separator)) {
+                        continue;
+                    }
+                    String directoryPath = file.getParent();
+                    createDirectoryIfNeeded(directoryPath);
+                    file.createNewFile();
+                    try (FileOutputStream out = new FileOutputStream(file)) {
+                        byte[] buffer = new byte[1024];
+                        int len;
+                        // read returns -1 at the end of the current entry, not the whole archive,
+                        // so each file gets only its own bytes.
+                        while ((len = in.read(buffer)) != -1) {
+                            out.write(buffer, 0, len);
+                            out.flush();
+                        }
+                    }
                 }
-                String directoryPath = file.getParent();
-                createDirectoryIfNeeded(directoryPath);
-                file.createNewFile();
-                FileOutputStream out = new FileOutputStream(file);
-                byte[] buffer = new byte[1024];
-                int len;
-                // read returns -1 at the end of the current entry, not the whole archive, so each
-                // file gets only its own bytes.
-                while ((len = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, len);
-                    out.flush();
-                }
-                out.close();
             }
         }
-        in.close();
     }
 
     /**
@@ -57,35 +57,35 @@ public class PatchUtils {
      */
     public static void unzip2(File zipFile, String descDir) throws IOException {
         createDirectoryIfNeeded(descDir);
-        ZipInputStream in = new ZipInputStream(new FileInputStream(zipFile));
-        ZipEntry entry;
-        while ((entry = in.getNextEntry()) != null) {
-            String szName = entry.getName();
-            if (entry.isDirectory()) {
-                szName = szName.substring(0, szName.length() - 1);
-                File folder = new File(descDir + File.separator + szName);
-                folder.mkdirs();
-            } else {
-                Log.e("utils", "szName=" + szName);
-                if (szName.contains("")) {
-                    File file = new File(descDir + File.separator + "shopbase.db");
-                    String directoryPath = file.getParent();
-                    createDirectoryIfNeeded(directoryPath);
-                    file.createNewFile();
-                    FileOutputStream out = new FileOutputStream(file);
-                    byte[] buffer = new byte[1024];
-                    int len;
-                    while ((len = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, len);
-                        out.flush();
-                    }
-                    out.close();
+        try (ZipInputStream in = new ZipInputStream(new FileInputStream(zipFile))) {
+            ZipEntry entry;
+            while ((entry = in.getNextEntry()) != null) {
+                String szName = entry.getName();
+                if (entry.isDirectory()) {
+                    szName = szName.substring(0, szName.length() - 1);
+                    File folder = new File(descDir + File.separator + szName);
+                    folder.mkdirs();
                 } else {
-                    return;
+                    Log.e("utils", "szName=" + szName);
+                    if (szName.contains("")) {
+                        File file = new File(descDir + File.separator + "shopbase.db");
+                        String directoryPath = file.getParent();
+                        createDirectoryIfNeeded(directoryPath);
+                        file.createNewFile();
+                        try (FileOutputStream out = new FileOutputStream(file)) {
+                            byte[] buffer = new byte[1024];
+                            int len;
+                            while ((len = in.read(buffer)) != -1) {
+                                out.write(buffer, 0, len);
+                                out.flush();
+                            }
+                        }
+                    } else {
+                        return;
+                    }
                 }
             }
         }
-        in.close();
     }
 
     /**

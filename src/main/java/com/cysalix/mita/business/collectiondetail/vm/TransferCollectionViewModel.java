@@ -28,8 +28,8 @@ public class TransferCollectionViewModel extends AndroidViewModel {
     public MutableLiveData<Boolean> resultLiveData = new MutableLiveData<>();
     public MutableLiveData<Boolean> airLiveData = new MutableLiveData<>();
     /**
-     * Reused request body. Every airdrop or gift call clears it and puts the single key
-     * "userProductId".
+     * Request body. Every airdrop or gift call replaces it with a new map holding the single key
+     * "userProductId", so a request still being built on the io thread keeps its own.
      */
     private Map<String, String> map = new HashMap<>();
 
@@ -77,7 +77,7 @@ public class TransferCollectionViewModel extends AndroidViewModel {
      * only in the endpoint called.
      */
     public void cancelAirdrop(String id){
-        map.clear();
+        map = new HashMap<>();
         map.put("userProductId",id);
         RetrofitStore.getDefault()
                 .create(CollectionService.class)
@@ -110,7 +110,7 @@ public class TransferCollectionViewModel extends AndroidViewModel {
     }
 
     public void cancelGive(String id){
-        map.clear();
+        map = new HashMap<>();
         map.put("userProductId",id);
         RetrofitStore.getDefault()
                 .create(CollectionService.class)
@@ -138,7 +138,7 @@ public class TransferCollectionViewModel extends AndroidViewModel {
                 });
     }
     public void acceptAirdrop(String id){
-        map.clear();
+        map = new HashMap<>();
         map.put("userProductId",id);
         RetrofitStore.getDefault()
                 .create(CollectionService.class)
@@ -166,7 +166,7 @@ public class TransferCollectionViewModel extends AndroidViewModel {
                 });
     }
     public void acceptGive(String id){
-        map.clear();
+        map = new HashMap<>();
         map.put("userProductId",id);
         RetrofitStore.getDefault()
                 .create(CollectionService.class)

@@ -25,6 +25,7 @@ import com.cysalix.mita.commonui.adapter.LoadMoreScrollListener;
 import com.cysalix.mita.entity.CollectionInfo;
 import com.cysalix.mita.entity.UserInfo;
 import com.cysalix.mita.util.ScreenUtils;
+import com.cysalix.mita.util.ToastUtil;
 
 /**
  * Shows the user's collections in a two-column grid with pull-to-refresh and paged loading. All
@@ -45,9 +46,7 @@ public class MainCollectionFragment extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ViewModelProvider.Factory factory = getDefaultViewModelProviderFactory();
-        // The factory builds the instance directly, so it is not kept in the fragment's
-        // ViewModelStore. Each onCreate gets a fresh view model.
-        mViewModel = factory.create(MainCollectionViewModel.class);
+        mViewModel = new ViewModelProvider(this, factory).get(MainCollectionViewModel.class);
     }
 
     @Nullable
@@ -124,14 +123,16 @@ public class MainCollectionFragment extends Fragment {
         // the whole list, not just the new rows.
         mViewModel.collectionsLiveData.observe(getViewLifecycleOwner(), list -> mAdapter.addRefreshData(list));
 
-        // Only a successful confirm reloads, so the returned item shows up. A failed confirm is
-        // ignored here along with its message.
+        // Only a successful confirm reloads, so the returned item shows up. A failed confirm shows
+        // its message.
         mViewModel.dialogConfirmResult.observe(getViewLifecycleOwner(), booleanStringPair -> {
             if (booleanStringPair.first) {
                 if (mRefreshLayout != null) {
                     // autoRefresh runs the refresh listener, so this issues a new request.
                     mRefreshLayout.autoRefresh();
                 }
+            } else {
+                ToastUtil.showToastLong(getContext(), booleanStringPair.second);
             }
         });
 
@@ -174,11 +175,9 @@ public class MainCollectionFragment extends Fragment {
                     mRefreshLayout.setEnableRefresh(true);
                     mRefreshLayout.finishRefresh(true);
                     break;
-                // After falling through, refresh is enabled again below, so DISABLE ends up the
-                // same as REFRESHING.
                 case DISABLE:
                     mRefreshLayout.setEnableRefresh(false);
-                    // falls through to REFRESHING
+                    break;
                 case REFRESHING:
                     mRefreshLayout.setEnableRefresh(true);
                     // Skipping this while a refresh is running avoids starting a second request

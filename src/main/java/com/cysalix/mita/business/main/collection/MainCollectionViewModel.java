@@ -107,8 +107,8 @@ public class MainCollectionViewModel extends AndroidViewModel {
     }
 
     public void loadMore() {
-        // The offset advances before the request and is not rolled back if the request fails. Only
-        // refresh sets it back to 0.
+        // The offset advances before the request and is rolled back if the request fails, so a
+        // later call asks for the same batch again. Refresh sets it back to 0.
         page += 10;
         CollectionService collectionService = RetrofitStore.getDefault().create(CollectionService.class);
         Observable<Result<CollectionListBean>> observable = collectionService.getCollectionList(10, page);
@@ -132,6 +132,7 @@ public class MainCollectionViewModel extends AndroidViewModel {
                             }
                             countLiveData.postValue(listResult.data.total);
                         } else if (listResult.code != 11403) {
+                            page -= 10;
                             loadMoreStateLiveData.postValue(LoadMoreState.LOAD_ERROR);
                             countLiveData.postValue(0);
                         }
@@ -140,6 +141,7 @@ public class MainCollectionViewModel extends AndroidViewModel {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
+                        page -= 10;
                         loadMoreStateLiveData.postValue(LoadMoreState.LOAD_ERROR);
                     }
                 });

@@ -97,7 +97,8 @@ public class TransferRecordViewModel extends AndroidViewModel {
      * second for offset 20.
      */
     public void loadMore() {
-        // The offset advances before the request is made, whatever the request's outcome.
+        // The offset advances before the request is made and goes back if the page fails, so a
+        // later call asks for the same page again.
         page += 10;
 
         CollectionService service = RetrofitStore.getDefault().create(CollectionService.class);
@@ -108,6 +109,7 @@ public class TransferRecordViewModel extends AndroidViewModel {
                     @Override
                     public void onNext(Result<List<TransferRecordInfo>> listResult) {
                         if (!listResult.isSuccess()) {
+                            page -= 10;
                             loadMoreStateLiveData.postValue(LoadMoreState.LOAD_ERROR);
                         } else {
                             if (!CollectionUtil.isEmpty(listResult.data)) {
@@ -133,6 +135,7 @@ public class TransferRecordViewModel extends AndroidViewModel {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
+                        page -= 10;
                         loadMoreStateLiveData.postValue(LoadMoreState.LOAD_ERROR);
                     }
                 });
