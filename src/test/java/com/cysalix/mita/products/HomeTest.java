@@ -202,7 +202,7 @@ public class HomeTest extends ProductsTestBase {
         // The header, three products and the footer.
         idleUntil(() -> related.getAdapter().getItemCount() == 5, 10000);
         WebView header = row(related, 0).findViewById(R.id.recommend_header_webview);
-        assertTrue(shadowOf(header).getLastLoadData().data.contains("宋韵青瓷"));
+        assertTrue(shadowOf(header).getLastLoadDataWithBaseURL().data.contains("宋韵青瓷"));
         List<String> names = Arrays.asList(text(row(related, 1), R.id.recommend_collection_name),
                 text(row(related, 2), R.id.recommend_collection_name), text(row(related, 3), R.id.recommend_collection_name));
         assertEquals(Arrays.asList("青瓷·初雪", "寒江雪", "兰亭"), names);

@@ -92,7 +92,7 @@ public class ProductDetailTest extends ProductsTestBase {
         }
         assertEquals(Arrays.asList("图片", "艺术藏品", "1000份"), tagTexts);
         WebView content = a.findViewById(R.id.product_content);
-        assertEquals("以宋代青瓷为灵感的数字藏品。", shadowOf(content).getLastLoadData().data);
+        assertEquals("以宋代青瓷为灵感的数字藏品。", shadowOf(content).getLastLoadDataWithBaseURL().data);
         assertFalse(a.findViewById(R.id.product_player).isShown());
         assertEquals("立即购买", state(a));
         assertEquals("数量（每人限购5份）", text(a, R.id.tv_buy_num));
@@ -199,9 +199,9 @@ public class ProductDetailTest extends ProductsTestBase {
         loggedOut.findViewById(R.id.btn_buy).performClick();
         assertStarted(PhoneLoginActivity.class, nextStartedActivity());
 
+        // Back on the same screen after the login.
         loginAs("13800000002");
-        ProductDetailActivity unverified = open("101");
-        unverified.findViewById(R.id.btn_buy).performClick();
+        loggedOut.findViewById(R.id.btn_buy).performClick();
         assertEquals("请先实名认证", ShadowToast.getTextOfLatestToast());
         assertEquals("com.cysalix.mita.business.account.AccountAuthorizeActivity",
                 nextStartedActivity().getComponent().getClassName());

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -107,16 +108,14 @@ public class ProductDetailActivity extends BaseLightImmersiveActivity {
         Intent intent = getIntent();
         id = intent.getStringExtra("id");
 
-        // Created directly from the factory rather than through a ViewModelProvider, so every
-        // onCreate gets a fresh instance and fetches the detail again.
-        mViewModel = getDefaultViewModelProviderFactory().create(ProductDetailViewModel.class);
+        mViewModel = new ViewModelProvider(this).get(ProductDetailViewModel.class);
 
         mViewModel.getProductDetail(id);
 
-        // The user is read once here; the click handler below checks identityStatus on this
-        // object, not a fresh lookup.
-        UserInfo user = AccountManager.getInstance().getUser();
         buyBtn.setOnClickListener(view -> {
+            // Read on each tap, so a login or a real-name check made since the screen opened
+            // counts.
+            UserInfo user = AccountManager.getInstance().getUser();
             if (!AccountManager.getInstance().hasLogin()) {
                 ARouter.getInstance().build("/login/phone").navigation();
             } else {
@@ -224,7 +223,8 @@ public class ProductDetailActivity extends BaseLightImmersiveActivity {
                 productContent.setBackgroundColor(0x00000000);
                 //让内容中的图片适配WebView宽度
                 content = content.replace("<img", "<img style=\"max-width:100%;height:auto\"");
-                productContent.loadData(content, "text/html", "UTF-8");
+                // loadData would read the text as URL-encoded, so "#" and "%" would cut or garble it.
+                productContent.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
             }
 
 
@@ -321,14 +321,14 @@ public class ProductDetailActivity extends BaseLightImmersiveActivity {
                 buyState.setText("等待公布结果");
                 buyBtn.setBackgroundResource(R.drawable.bg_solid_lightgray);
                 buyStateCountdown.setVisibility(View.GONE);
-                buyBtn.setEnabled(true);
+                buyBtn.setEnabled(false);
                 return;
             } else if (info.drawlotWinStatus == 3) {
                 buyState.setVisibility(View.VISIBLE);
                 buyState.setText("未获取购买资格");
                 buyBtn.setBackgroundResource(R.drawable.bg_solid_lightgray);
                 buyStateCountdown.setVisibility(View.GONE);
-                buyBtn.setEnabled(true);
+                buyBtn.setEnabled(false);
                 return;
             }
         }
@@ -389,9 +389,13 @@ public class ProductDetailActivity extends BaseLightImmersiveActivity {
                                 }
                             });
                 }else {
-                    // The start time has already passed, so no timer; refetch straight away.
+                    // The start time has already passed on this device's clock, so no countdown;
+                    // refetch after a second, so that while the server has not opened the sale yet
+                    // (its clock behind this one) the detail is not fetched again and again at once.
                     buyStateCountdown.setText(String.format("即将开售"));
-                    mViewModel.getProductDetail(id);
+                    disposable = Observable.timer(1, TimeUnit.SECONDS)
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(aLong -> mViewModel.getProductDetail(id));
                 }
             }
         }

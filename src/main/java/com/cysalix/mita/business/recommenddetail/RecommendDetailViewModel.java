@@ -140,9 +140,9 @@ public class RecommendDetailViewModel extends AndroidViewModel {
 
     public void loadMoreRelatedCollection(String id) {
         // The offset is the number of items already held: with 10 loaded, the next page of 10
-        // starts at 10.
+        // starts at 10, and with none yet it starts at 0.
         RetrofitStore.getDefault().create(ProductService.class).relatedCollection(id, 10,
-                relatedCollectionLiveData.getValue().size())
+                relatedCollectionLiveData.getValue() == null ? 0 : relatedCollectionLiveData.getValue().size())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new EmptyObserver<Result<List<DigitalCollectionInfo>>>() {

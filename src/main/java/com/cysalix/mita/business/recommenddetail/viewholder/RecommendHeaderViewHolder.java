@@ -29,7 +29,8 @@ public class RecommendHeaderViewHolder extends JViewHolder<RecommendHeaderBean> 
         if (html != null) {
             // Keep images within the view width
             html = html.replace("<img", "<img style=\"max-width:100%;height:auto\"");
-            mWebView.loadData(html, "text/html", "UTF-8");
+            // loadData would read the text as URL-encoded, so "#" and "%" would cut or garble it.
+            mWebView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
         }
     }
 }

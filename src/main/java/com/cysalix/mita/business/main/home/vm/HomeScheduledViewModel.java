@@ -181,7 +181,8 @@ public class HomeScheduledViewModel extends AndroidViewModel {
     }
 
     public void loadMore() {
-        // The offset advances by 10 per call, before the response is known.
+        // The offset advances by 10 per call, before the response is known, and goes back if the
+        // page fails.
         page += 10;
         RetrofitStore.getDefault().create(ProductService.class)
                 .getScheduled(10, page)
@@ -215,6 +216,7 @@ public class HomeScheduledViewModel extends AndroidViewModel {
                                 loadMoreStateLiveData.postValue(LoadMoreState.NO_MORE);
                             }
                         } else {
+                            page -= 10;
                             loadMoreStateLiveData.postValue(LoadMoreState.LOAD_ERROR);
                         }
                     }
@@ -222,6 +224,7 @@ public class HomeScheduledViewModel extends AndroidViewModel {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
+                        page -= 10;
                         loadMoreStateLiveData.postValue(LoadMoreState.LOAD_ERROR);
                     }
                 });
