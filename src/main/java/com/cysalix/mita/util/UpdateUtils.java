@@ -95,7 +95,7 @@ public class UpdateUtils implements EasyPermissions.PermissionCallbacks {
                 if (objectResult == null
                         || !objectResult.isSuccess()
                         || objectResult.data == null
-                        || objectResult.data.getBuildBuildVersion() <= 100) {
+                        || objectResult.data.getBuildBuildVersion() <= BuildConfig.buildBuildVersion) {
                     if (isToast) {
                         ToastUtil.showToastLong("当前为最新版本");
                     }
@@ -172,6 +172,8 @@ public class UpdateUtils implements EasyPermissions.PermissionCallbacks {
                     getFile(uri, title, size);
                 } catch (Throwable e) {
                     e.printStackTrace();
+                    m_progressDlg.dismiss();
+                    ToastUtil.showToast("错误");
                 }
             }
         } else {
@@ -179,6 +181,8 @@ public class UpdateUtils implements EasyPermissions.PermissionCallbacks {
                 getFile(uri, title, size);
             } catch (Throwable e) {
                 e.printStackTrace();
+                m_progressDlg.dismiss();
+                ToastUtil.showToast("错误");
             }
         }
 
@@ -196,6 +200,13 @@ public class UpdateUtils implements EasyPermissions.PermissionCallbacks {
             }
 
             DownloadManager.Request request = new DownloadManager.Request(uri);
+            // A second confirm, or a retry after the settings screen, replaces the earlier
+            // download's observer, receiver and progress timer, so those are released first.
+            unregisterContentObserver();
+            unregisterBroadcast();
+            if (scheduledExecutorService != null) {
+                scheduledExecutorService.shutdown();
+            }
             downloadObserver = new DownloadChangeObserver();
             registerContentObserver();
 

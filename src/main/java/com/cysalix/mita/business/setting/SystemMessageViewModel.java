@@ -110,7 +110,8 @@ public class SystemMessageViewModel extends AndroidViewModel {
 
 
     public void loadMore() {
-        // Advanced before the request is sent, whatever its outcome.
+        // Advanced before the request is sent and set back if the batch fails, so a later call
+        // asks for the same batch again.
         page += 10;
         RetrofitStore.getDefault().create(GlobalService.class)
                 .getSystemList(10, page)
@@ -134,6 +135,7 @@ public class SystemMessageViewModel extends AndroidViewModel {
                                 loadMoreStateLiveData.postValue(LoadMoreState.NO_MORE);
                             }
                         } else {
+                            page -= 10;
                             loadMoreStateLiveData.postValue(LoadMoreState.LOAD_ERROR);
                         }
                     }
@@ -141,6 +143,7 @@ public class SystemMessageViewModel extends AndroidViewModel {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
+                        page -= 10;
                         loadMoreStateLiveData.postValue(LoadMoreState.LOAD_ERROR);
                     }
                 });

@@ -23,15 +23,15 @@ public class UpdateChecker {
     }
 
     /**
-     * Returns false only when no update info has been posted; any posted value gives true.
+     * True when the posted update info is newer than the installed version; false when it is not,
+     * or when none has been posted.
      */
     public boolean shouldUpdate(Context context) {
         UpdateInfo updateInfo = updateLiveData.getValue();
         if (updateInfo == null) {
             return false;
         }
-        PackageUtils.getVersionCode(context);
-        return true;
+        return updateInfo.getBuildBuildVersion() > PackageUtils.getVersionCode(context);
     }
 
     /**
