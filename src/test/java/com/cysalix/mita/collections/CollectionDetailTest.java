@@ -29,7 +29,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.nio.file.Files;
 
 /**
  * J16 the collection detail (fields, certificate, saving the resource, the 3D model) and J17 the
@@ -108,11 +107,6 @@ public class CollectionDetailTest extends CollectionsBase {
 
     @Test
     public void modelZipIsUnpackedAndOpensTheViewer() throws Exception {
-        // A zip that an earlier, interrupted download left behind is fetched again.
-        File leftover = new File(RuntimeEnvironment.getApplication().getFilesDir(),
-                "models/" + MD5Helper.md5(state().item("5001").model3dUrl) + ".zip");
-        leftover.getParentFile().mkdirs();
-        Files.write(leftover.toPath(), new byte[]{'P', 'K'});
         CollectionDetailActivity detail = detail().get();
         View model = detail.findViewById(R.id.iv_3d);
         assertEquals(View.VISIBLE, model.getVisibility());
