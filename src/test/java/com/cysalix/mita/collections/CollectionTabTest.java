@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.cysalix.mita.R;
 import com.cysalix.mita.business.collectiondetail.CollectionDetailActivity;
 import com.cysalix.mita.business.collectiondetail.TransferAirdropActivity;
 import com.cysalix.mita.business.dialog.NoticDialog;
+import com.cysalix.mita.business.login.AccountManager;
 import com.cysalix.mita.business.login.ui.PhoneLoginActivity;
 import com.cysalix.mita.business.main.MainActivity;
 import com.cysalix.mita.entity.UserInfo;
@@ -134,5 +137,14 @@ public class CollectionTabTest extends CollectionsBase {
         row(tab, R.id.collection_name_number, "寒江雪");
         assertEquals(View.GONE, empty.getVisibility());
         assertEquals("我的藏品（1）", text(tab, R.id.collection_count));
+
+        // Logged out, the rows go with the account: only the load-more row stays.
+        AccountManager.getInstance().userLogout();
+        idleUntil(() -> !AccountManager.getInstance().hasLogin(), 5000);
+        main.findViewById(R.id.tab_home).performClick();
+        collectionTab(main);
+        RecyclerView list = tab.findViewById(R.id.common_recycler_view);
+        idleUntil(() -> texts(empty).contains("去登录") && list.getAdapter().getItemCount() == 1, 10000);
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 }

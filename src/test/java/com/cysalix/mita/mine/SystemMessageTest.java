@@ -2,9 +2,11 @@ package com.cysalix.mita.mine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -39,6 +41,14 @@ public class SystemMessageTest extends MineTestBase {
         // Ten rows and the load-more row.
         idleUntil(() -> list.getAdapter().getItemCount() == 11, 5000);
         assertEquals(11, list.getAdapter().getItemCount());
+        // To the end of the list, then back to its top.
+        list.scrollBy(0, 100000);
+        idleUntil(() -> list.getAdapter().getItemCount() == 16, 5000);
+        list.scrollBy(0, 100000);
+        idleUntil(() -> "没有更多了".equals(((TextView) list.getChildAt(list.getChildCount() - 1)
+                .findViewById(R.id.load_more_text)).getText().toString()), 5000);
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
         View first = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals(linked.title, ((TextView) first.findViewById(R.id.message_title)).getText().toString());
         assertEquals(View.VISIBLE, first.findViewById(R.id.read).getVisibility());
@@ -52,6 +62,8 @@ public class SystemMessageTest extends MineTestBase {
         idleUntil(() -> list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.read).getVisibility() == View.GONE, 5000);
         assertEquals(View.GONE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.read).getVisibility());
 
+        // Opening the notice reloaded the first ten; the rest load again.
+        assertEquals(11, list.getAdapter().getItemCount());
         list.scrollBy(0, 100000);
         idleUntil(() -> list.getAdapter().getItemCount() == 16, 5000);
         assertEquals(16, list.getAdapter().getItemCount());

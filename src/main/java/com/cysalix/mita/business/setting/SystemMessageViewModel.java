@@ -87,9 +87,9 @@ public class SystemMessageViewModel extends AndroidViewModel {
                                 collectionsLiveData.postValue(systemInfoList);
                                 refreshStateLiveData.postValue(RefreshState.SUCCESS);
                                 // A first batch shorter than the 10 requested means there is
-                                // nothing further to load.
-                                if (systemInfoList.size() < 10)
-                                    loadMoreStateLiveData.postValue(LoadMoreState.NO_MORE);
+                                // nothing further to load; a full one opens loading more again,
+                                // also after an earlier end of the list.
+                                loadMoreStateLiveData.postValue(systemInfoList.size() < 10 ? LoadMoreState.NO_MORE : LoadMoreState.NONE);
                             } else {
                                 // The previously shown list is left untouched when the refresh
                                 // returns no items.

@@ -71,6 +71,8 @@ public class MainCollectionViewModel extends AndroidViewModel {
                                 collectionsLiveData.postValue(collections);
                                 refreshStateLiveData.postValue(RefreshState.SUCCESS);
                             }else {
+                                // No rows of an earlier refresh stay under the empty view.
+                                collectionsLiveData.postValue(new ArrayList<>());
                                 refreshStateLiveData.postValue(RefreshState.EMPTY);
                             }
                             // The total is posted for both the filled and the empty success case.
@@ -79,6 +81,7 @@ public class MainCollectionViewModel extends AndroidViewModel {
                             // Code 11403 is shown as an empty list rather than an error, and the
                             // count drops to 0.
                             if (listResult.code == 11403){
+                                collectionsLiveData.postValue(new ArrayList<>());
                                 refreshStateLiveData.postValue(RefreshState.EMPTY);
                                 countLiveData.postValue(0);
                             }else{
