@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J1 start from the launcher and J2 the main screen's tabs.
+ * Start from the launcher and the main screen's tabs.
  */
 public class StartTest extends AppTestBase {
 

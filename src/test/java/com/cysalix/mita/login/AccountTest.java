@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubserver.State;
 
-/** J26 account safety, J27 real name, J28 change mobile, J29 unregister. */
+/** Account safety, real name, change mobile, unregister. */
 public class AccountTest extends AppTestBase {
 
     /** Seed users: 1 is verified (林晓), 2 is not. */

@@ -11,7 +11,7 @@ import com.cysalix.mita.business.main.MainActivity;
 
 import org.junit.Test;
 
-/** J24: the login gate (LoginInterceptor) on the routes that need an account. */
+/** The login gate (LoginInterceptor) on the routes that need an account. */
 public class LoginGateTest extends AppTestBase {
 
     private static final String[] GATED = {"/mine/personal", "/mine/account", "/order/list", "/transfer/list",

@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** J22 SMS login and J23 one-key login on "/login/phone". */
+/** SMS login and one-key login on "/login/phone". */
 public class PhoneLoginTest extends AppTestBase {
 
     private static final String NEW_MOBILE = "13900000001";

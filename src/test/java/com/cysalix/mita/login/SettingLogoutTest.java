@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J30 logout from the settings screen. */
+/** Logout from the settings screen. */
 public class SettingLogoutTest extends AppTestBase {
 
     @Test

@@ -23,7 +23,7 @@ import okhttp3.Response;
 
 import stubserver.State;
 
-/** J25: a session the server no longer accepts logs the user out; other answers pass the check. */
+/** A session the server no longer accepts logs the user out; other answers pass the check. */
 public class TokenExpiryTest extends AppTestBase {
 
     private static final String MOBILE = "13800000001";
