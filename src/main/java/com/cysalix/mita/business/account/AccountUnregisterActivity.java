@@ -85,9 +85,9 @@ public class AccountUnregisterActivity extends BaseLightImmersiveActivity {
                 }
             });
         });
-        // Here verifyCodeResult carries the logoff outcome. On success the local session is
+        // On a successful logoff the local session is
         // cleared before routing home, and on failure the server message is shown.
-        accountLogoffViewModel.verifyCodeResult.observe(this, booleanStringPair -> {
+        accountLogoffViewModel.logoffResult.observe(this, booleanStringPair -> {
             if (booleanStringPair.first) {
                 AccountManager.getInstance().userLogout();
                 ARouter.getInstance().build("/main/home").navigation();
@@ -100,7 +100,7 @@ public class AccountUnregisterActivity extends BaseLightImmersiveActivity {
         });
         // The countdown starts only once the send is confirmed. A failed send leaves the button
         // clickable for another try.
-        accountLogoffViewModel.sendCodeResult2.observe(this, booleanStringPair -> {
+        accountLogoffViewModel.sendCodeResult.observe(this, booleanStringPair -> {
             if (booleanStringPair.first) {
                 startCountDown();
             } else {

@@ -25,15 +25,15 @@ import java.util.Map;
  */
 public class AccountLogoffViewModel extends AndroidViewModel {
 
-    public MutableLiveData<Pair<Boolean, String>> sendCodeResult2 = new MutableLiveData<>();
-    public MutableLiveData<Pair<Boolean, String>> verifyCodeResult = new MutableLiveData<>();
+    public MutableLiveData<Pair<Boolean, String>> sendCodeResult = new MutableLiveData<>();
+    public MutableLiveData<Pair<Boolean, String>> logoffResult = new MutableLiveData<>();
 
     public AccountLogoffViewModel(@NonNull Application application) {
         super(application);
     }
 
     /**
-     * Posts (success, message) to verifyCodeResult. A network failure becomes (false, mapped
+     * Posts (success, message) to logoffResult. A network failure becomes (false, mapped
      * message).
      */
     public void logoff(String idCardNo, String realName, String verifyCode) {
@@ -52,21 +52,21 @@ public class AccountLogoffViewModel extends AndroidViewModel {
                         // postValue is used even on the main thread. Observers get the value on a
                         // later main-loop pass, and only the latest value if several are posted
                         // before then.
-                        verifyCodeResult.postValue(new Pair<>(result.isSuccess(), result.message));
+                        logoffResult.postValue(new Pair<>(result.isSuccess(), result.message));
 
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        verifyCodeResult.postValue(new Pair<>(false, ErrorCode.exceptionToMsg(e)));
+                        logoffResult.postValue(new Pair<>(false, ErrorCode.exceptionToMsg(e)));
                     }
                 })
         ;
     }
 
     /**
-     * Posts (success, message) to sendCodeResult2. Failures take the same shape as in logoff.
+     * Posts (success, message) to sendCodeResult. Failures take the same shape as in logoff.
      */
     public void sendVerifyCode(String mobile) {
         RetrofitStore.getDefault().create(UserService.class)
@@ -77,13 +77,13 @@ public class AccountLogoffViewModel extends AndroidViewModel {
                     @Override
                     public void onNext(Result<Object> result) {
                         super.onNext(result);
-                        sendCodeResult2.postValue(new Pair<>(result.isSuccess(), result.message));
+                        sendCodeResult.postValue(new Pair<>(result.isSuccess(), result.message));
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        sendCodeResult2.postValue(new Pair<>(false, ErrorCode.exceptionToMsg(e)));
+                        sendCodeResult.postValue(new Pair<>(false, ErrorCode.exceptionToMsg(e)));
                     }
                 });
     }
