@@ -77,9 +77,9 @@ public class AccountUnregisterActivity extends BaseLightImmersiveActivity {
                 return;
             }
 
-            SelectDialog noticDialog = new SelectDialog(this);
-            noticDialog.show();
-            noticDialog.setInfo("提示", "确认要注销账号么？", new View.OnClickListener() {
+            SelectDialog selectDialog = new SelectDialog(this);
+            selectDialog.show();
+            selectDialog.setInfo("提示", "确认要注销账号么？", new View.OnClickListener() {
                 @Override public void onClick(View view) {
                     accountLogoffViewModel.logoff(identity_edit_cardNo.getText().toString(), identity_edit_realName.getText().toString(), edit_verify_code.getText().toString());
                 }

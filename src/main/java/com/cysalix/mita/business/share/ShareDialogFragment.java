@@ -209,8 +209,8 @@ public class ShareDialogFragment extends DialogFragment implements EasyPermissio
      */
     private String getFilePath(String url) {
         try {
-            String suffix = MD5Helper.md5(url);
-            String filename = suffix + '.' + "jpg";
+            String hash = MD5Helper.md5(url);
+            String filename = hash + '.' + "jpg";
             return Environment.getExternalStorageDirectory().getPath() + "/DCIM/Camera/" + filename;
         } catch (Exception e) {
             e.printStackTrace();
