@@ -95,10 +95,10 @@ public class ShareDialogFragment extends DialogFragment implements EasyPermissio
         super.onViewCreated(view, savedInstanceState);
 
         view.findViewById(R.id.share_cancel).setOnClickListener(v -> dismiss());
-        constraintLayout = (ConstraintLayout) view.findViewById(R.id.screenshot);
-        nameView = (TextView) view.findViewById(R.id.name);
-        contentView = (TextView) view.findViewById(R.id.content);
-        qrCodeView = (ImageView) view.findViewById(R.id.qr_code);
+        constraintLayout = view.findViewById(R.id.screenshot);
+        nameView = view.findViewById(R.id.name);
+        contentView = view.findViewById(R.id.content);
+        qrCodeView = view.findViewById(R.id.qr_code);
 
         view.findViewById(R.id.share_wechat_icon).setOnClickListener(v -> {
             UmengUtils.getInstance().share(getActivity(), UrlStore.SHARE_URL, 0);
@@ -120,7 +120,7 @@ public class ShareDialogFragment extends DialogFragment implements EasyPermissio
             saveImg();
         });
 
-        simpleDraweeView = (SimpleDraweeView) view.findViewById(R.id.share_img);
+        simpleDraweeView = view.findViewById(R.id.share_img);
         // Without an image url the bundled logo is shown, and without a name the app name is used.
         if (TextUtils.isEmpty(url)) {
             simpleDraweeView.setImageResource(R.mipmap.share_logo);
