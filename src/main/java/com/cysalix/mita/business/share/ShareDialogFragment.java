@@ -3,6 +3,7 @@ package com.cysalix.mita.business.share;
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -75,9 +76,9 @@ public class ShareDialogFragment extends DialogFragment implements EasyPermissio
         // 去掉dialog默认的padding,使其铺满屏幕
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
-        // -1 is MATCH_PARENT for both width and height, so the dialog fills the screen; it is set
+        // Both width and height match the parent, so the dialog fills the screen; it is set
         // in onStart because the dialog window exists by then.
-        dialogWindow.setLayout(-1, -1);
+        dialogWindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
     }
 
@@ -85,7 +86,7 @@ public class ShareDialogFragment extends DialogFragment implements EasyPermissio
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         // A transparent background removes the default dialog frame around the layout.
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getDialog().getWindow().setWindowAnimations(R.style.DialogTopAnim);
         return inflater.inflate(R.layout.activity_share, container, false);
     }
@@ -182,7 +183,7 @@ public class ShareDialogFragment extends DialogFragment implements EasyPermissio
         if (bitmap == null) {
             // Captured once at the view's current size on a transparent background and cached;
             // later taps reuse the same bitmap.
-            bitmap = BitmapUtils.getViewBitmap(constraintLayout, 0x00000000, constraintLayout.getWidth(), constraintLayout.getHeight());
+            bitmap = BitmapUtils.getViewBitmap(constraintLayout, Color.TRANSPARENT, constraintLayout.getWidth(), constraintLayout.getHeight());
         }
 
         String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
