@@ -47,8 +47,7 @@ public class AccountViewModel extends AndroidViewModel {
                         super.onNext(result);
                         // result.data is used only when the server reports success.
                         if (result.isSuccess()) {
-                            UserInfo userInfo = result.data;
-                            AccountManager.getInstance().refreshUserInfo(userInfo);
+                            AccountManager.getInstance().refreshUserInfo(result.data);
                         }
                     }
 

@@ -83,7 +83,6 @@ public class PhoneLoginActivity extends BaseDarkImmersiveActivity {
     // The checkbox's selected state is the only agreement flag that both send and login check.
     mCheckBox.setOnClickListener(v -> {
       mCheckBox.setSelected(!mCheckBox.isSelected());
-      boolean selected = mCheckBox.isSelected();
     });
 
     // 用户协议
