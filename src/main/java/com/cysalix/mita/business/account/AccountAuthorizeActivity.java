@@ -34,7 +34,7 @@ public class AccountAuthorizeActivity extends BaseDarkImmersiveActivity {
         mViewModel = new ViewModelProvider(this).get(AccountViewModel.class);
 
         findViewById(R.id.common_back).setOnClickListener(v -> finish());
-        findViewById(R.id.btn_authorize).setOnClickListener(v -> author());
+        findViewById(R.id.btn_authorize).setOnClickListener(v -> authorize());
         findViewById(R.id.auth_protocol).setOnClickListener(v -> ARouter.getInstance().build("/other/h5")
                 .withString("url", "https://app.example/app_agreement_user_service.htm")
                 .navigation(this));
@@ -66,7 +66,7 @@ public class AccountAuthorizeActivity extends BaseDarkImmersiveActivity {
      * Checks run in order: agreement checkbox, then card number, then real name. Only the first
      * failure shows a toast. The mobile field is never sent, only name and card number.
      */
-    private void author() {
+    private void authorize() {
         if (!mCheckBox.isSelected()) {
             ToastUtil.showToastLong(AccountAuthorizeActivity.this, R.string.login_toast_check_box);
             return;

@@ -65,7 +65,7 @@ public class ChangePhoneFragment extends Fragment {
         mSendVerifyCode.setOnClickListener(v -> {
             validPhoneNumberAndSendVerifyCode();
         });
-        view.findViewById(R.id.btn_authorize).setOnClickListener(v -> verifyCodeLogin());
+        view.findViewById(R.id.btn_authorize).setOnClickListener(v -> submitNewMobile());
         // Observers are bound to the view lifecycle, so they are removed with the view and not
         // doubled when the view is recreated.
         mViewModel.sendCodeResult2.observe(getViewLifecycleOwner(), booleanStringPair -> {
@@ -94,7 +94,7 @@ public class ChangePhoneFragment extends Fragment {
         mViewModel.sendVerifyCode(phoneNumberText);
     }
 
-    private void verifyCodeLogin() {
+    private void submitNewMobile() {
         // Only the code is checked for emptiness here. The number is sent as typed, even when
         // empty.
         mPhoneNumberText = mobile.getText().toString();

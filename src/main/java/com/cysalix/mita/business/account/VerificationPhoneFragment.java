@@ -91,7 +91,7 @@ public class VerificationPhoneFragment extends Fragment {
         view.findViewById(R.id.btn_authorize).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                verifyCodeLogin();
+                verifyOldMobile();
             }
         });
         // The observers are bound to the view lifecycle, so they detach in onDestroyView and
@@ -129,7 +129,7 @@ public class VerificationPhoneFragment extends Fragment {
     /**
      * Only an empty code is rejected here; any other format is left to the server.
      */
-    private void verifyCodeLogin() {
+    private void verifyOldMobile() {
 
         String code = mVerifyCode.getText().toString();
         if (TextUtils.isEmpty(code)) {
