@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.State;
 
 /**
- * J11 create order "/create/order": countdown, pay choice, submit to the pay page.
+ * Create order "/create/order": countdown, pay choice, submit to the pay page.
  */
 public class CreateOrderTest extends AppTestBase {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.State;
 
 /**
- * J14 order detail "/detail/order": fields and buttons by status, copy, cancel, delete, pay.
+ * Order detail "/detail/order": fields and buttons by status, copy, cancel, delete, pay.
  */
 public class OrderDetailTest extends AppTestBase {
 

@@ -38,7 +38,7 @@ import java.util.List;
 import stubserver.State;
 
 /**
- * J13 order list "/order/list": tabs by status, cancel and go-pay on to-pay rows, delete on
+ * Order list "/order/list": tabs by status, cancel and go-pay on to-pay rows, delete on
  * cancelled ones, row to detail.
  */
 public class OrderListTest extends AppTestBase {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.State;
 
 /**
- * J12 web page "/other/h5": the pay page, the pay state on each return, links of other apps.
+ * Web page "/other/h5": the pay page, the pay state on each return, links of other apps.
  */
 public class WebPayTest extends AppTestBase {
 
