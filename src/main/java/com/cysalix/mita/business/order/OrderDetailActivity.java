@@ -171,7 +171,7 @@ public class OrderDetailActivity extends BaseDarkImmersiveActivity {
         }
         // Statuses 5 and 6 both show as cancelled. The label is switched so the shared click
         // handler routes to deleteOrder.
-        if (orderDetail.status == 5 || orderDetail.status == 6) {//已取消
+        if (orderDetail.status == OrderInfo.STATUS_CANCEL || orderDetail.status == OrderInfo.STATUS_CLOSE) {//已取消
             title.setText(R.string.canceled);
             countDownTV.setVisibility(View.GONE);
             payTime.setVisibility(View.GONE);
@@ -183,7 +183,7 @@ public class OrderDetailActivity extends BaseDarkImmersiveActivity {
             return;
         }
 
-        if (orderDetail.status == 9) {//已完成
+        if (orderDetail.status == OrderInfo.STATUS_PAID) {//已完成
             countDownTV.setVisibility(View.GONE);
             title.setText(R.string.completed);
             payTime.setVisibility(View.VISIBLE);

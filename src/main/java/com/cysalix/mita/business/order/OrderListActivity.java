@@ -11,6 +11,7 @@ import com.cysalix.mita.business.main.home.fragment.GradientTabLayout;
 import com.cysalix.mita.business.order.adapter.OrderPagerAdapter;
 import com.cysalix.mita.business.order.fragment.OrderListFragment;
 import com.cysalix.mita.commonui.activity.BaseDarkImmersiveActivity;
+import com.cysalix.mita.entity.OrderInfo;
 
 import java.util.ArrayList;
 
@@ -47,9 +48,9 @@ public class OrderListActivity extends BaseDarkImmersiveActivity {
         // status filter for its tab: -1, 0, 9 and 5.
         list = new ArrayList<>();
         list.add(orderListFragment_all = OrderListFragment.newInstance(-1));
-        list.add(orderListFragment_wait =OrderListFragment.newInstance(0));
-        list.add(orderListFragment_already =OrderListFragment.newInstance(9));
-        list.add(orderListFragment_cancel =OrderListFragment.newInstance(5));
+        list.add(orderListFragment_wait =OrderListFragment.newInstance(OrderInfo.STATUS_TO_PAY));
+        list.add(orderListFragment_already =OrderListFragment.newInstance(OrderInfo.STATUS_PAID));
+        list.add(orderListFragment_cancel =OrderListFragment.newInstance(OrderInfo.STATUS_CANCEL));
         mMagicIndicator.setViewPager(mViewPager, TAB_TITLES, this, list);
     }
 

@@ -23,7 +23,7 @@ public class OrderListAdapterFactory extends JCommonItemFactory<OrderInfo> {
         if (item.status == 1) {
             return TYPE_TO_PAY;
         }
-        if (item.status == 5 || item.status == 6) {
+        if (item.status == OrderInfo.STATUS_CANCEL || item.status == OrderInfo.STATUS_CLOSE) {
             return TYPE_CANCELED;
         }
         return TYPE_COMPLETE;
