@@ -12,6 +12,7 @@ import com.cysalix.mita.commonui.RefreshState;
 import com.cysalix.mita.entity.OrderInfo;
 import com.cysalix.mita.entity.Result;
 import com.cysalix.mita.observer.EmptyObserver;
+import com.cysalix.mita.store.GlobalConfigStore;
 import com.cysalix.mita.store.RetrofitStore;
 import com.cysalix.mita.util.CollectionUtil;
 
@@ -47,7 +48,7 @@ public class OrderListViewModel extends AndroidViewModel {
         page = 0;
 
         OrderService service = RetrofitStore.getDefault().create(OrderService.class);
-        service.getOrderList(10, page, status)
+        service.getOrderList(GlobalConfigStore.PAGE_SIZE, page, status)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new EmptyObserver<Result<List<OrderInfo>>>() {
@@ -102,17 +103,17 @@ public class OrderListViewModel extends AndroidViewModel {
     public void loadMore(int status) {
         // The offset advances before the request is made and goes back if the page fails, so a
         // later call asks for the same page again.
-        page += 10;
+        page += GlobalConfigStore.PAGE_SIZE;
 
         OrderService service = RetrofitStore.getDefault().create(OrderService.class);
-        service.getOrderList(10, page, status)
+        service.getOrderList(GlobalConfigStore.PAGE_SIZE, page, status)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new EmptyObserver<Result<List<OrderInfo>>>() {
                     @Override
                     public void onNext(Result<List<OrderInfo>> listResult) {
                         if (!listResult.isSuccess()) {
-                            page -= 10;
+                            page -= GlobalConfigStore.PAGE_SIZE;
                             loadMoreStateLiveData.postValue(LoadMoreState.LOAD_ERROR);
                         } else {
                             if (!CollectionUtil.isEmpty(listResult.data)) {
@@ -138,7 +139,7 @@ public class OrderListViewModel extends AndroidViewModel {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        page -= 10;
+                        page -= GlobalConfigStore.PAGE_SIZE;
                         loadMoreStateLiveData.postValue(LoadMoreState.LOAD_ERROR);
                     }
                 });

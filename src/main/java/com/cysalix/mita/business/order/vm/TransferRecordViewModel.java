@@ -12,6 +12,7 @@ import com.cysalix.mita.commonui.RefreshState;
 import com.cysalix.mita.entity.Result;
 import com.cysalix.mita.entity.TransferRecordInfo;
 import com.cysalix.mita.observer.EmptyObserver;
+import com.cysalix.mita.store.GlobalConfigStore;
 import com.cysalix.mita.store.RetrofitStore;
 import com.cysalix.mita.util.CollectionUtil;
 
@@ -47,7 +48,7 @@ public class TransferRecordViewModel extends AndroidViewModel {
         page = 0;
 
         CollectionService service = RetrofitStore.getDefault().create(CollectionService.class);
-        service.getTransferRecordList(10, page)
+        service.getTransferRecordList(GlobalConfigStore.PAGE_SIZE, page)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new EmptyObserver<Result<List<TransferRecordInfo>>>() {
@@ -99,17 +100,17 @@ public class TransferRecordViewModel extends AndroidViewModel {
     public void loadMore() {
         // The offset advances before the request is made and goes back if the page fails, so a
         // later call asks for the same page again.
-        page += 10;
+        page += GlobalConfigStore.PAGE_SIZE;
 
         CollectionService service = RetrofitStore.getDefault().create(CollectionService.class);
-        service.getTransferRecordList(10, page)
+        service.getTransferRecordList(GlobalConfigStore.PAGE_SIZE, page)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new EmptyObserver<Result<List<TransferRecordInfo>>>() {
                     @Override
                     public void onNext(Result<List<TransferRecordInfo>> listResult) {
                         if (!listResult.isSuccess()) {
-                            page -= 10;
+                            page -= GlobalConfigStore.PAGE_SIZE;
                             loadMoreStateLiveData.postValue(LoadMoreState.LOAD_ERROR);
                         } else {
                             if (!CollectionUtil.isEmpty(listResult.data)) {
@@ -135,7 +136,7 @@ public class TransferRecordViewModel extends AndroidViewModel {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        page -= 10;
+                        page -= GlobalConfigStore.PAGE_SIZE;
                         loadMoreStateLiveData.postValue(LoadMoreState.LOAD_ERROR);
                     }
                 });
