@@ -164,24 +164,24 @@ public class CreateOrderActivity extends BaseDarkImmersiveActivity {
         finish();
     }
 
-    public void showTime(long c) {
+    public void showTime(long seconds) {
 
         // Only reached by direct callers, since onCreate calls this for positive values only.
-        if (c == 0) {
+        if (seconds == 0) {
             order_count_down.setText("订单关闭");
             return;
         }
         order_count_down.setVisibility(View.VISIBLE);
 
-        disposable = Observable.interval(0, 1, TimeUnit.SECONDS).take(c)//设置循环次数
+        disposable = Observable.interval(0, 1, TimeUnit.SECONDS).take(seconds)//设置循环次数
                 .subscribeOn(Schedulers.io())//订阅者要做子线程的工作，所以切换到子线程做事
                 .observeOn(AndroidSchedulers.mainThread())//而在子线程做的事需要更新UI，而只有主线程才允许更新UI，所以加上这回
                 .subscribe(aLong -> {
                             Log.e("tag","aLong="+aLong);
-                            // interval emits 0, 1, … c-1, so the label counts c down to 1; with c
-                            // = 3 the ticks show 3, 2, 1, and on the tick showing 1 the text is
-                            // replaced with the closed message.
-                            int time = (int) (c - aLong);
+                            // interval emits 0, 1, … seconds-1, so the label counts seconds down
+                            // to 1; with seconds = 3 the ticks show 3, 2, 1, and on the tick
+                            // showing 1 the text is replaced with the closed message.
+                            int time = (int) (seconds - aLong);
                             order_count_down.setText(String.format("剩%s秒关闭订单", time));
                             // The last tick disposes the subscription so onDestroy has nothing
                             // left to stop, and the closed text stays visible.

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public class OrderListActivity extends BaseDarkImmersiveActivity {
 
     private static final String[] TAB_TITLES = new String[]{"全部订单", "待付款", "已完成", "已取消"};
-    private GradientTabLayout mMagicIndicator;
+    private GradientTabLayout mTabLayout;
     private ViewPager mViewPager;
     private ArrayList<Fragment> list;
 
@@ -37,7 +37,7 @@ public class OrderListActivity extends BaseDarkImmersiveActivity {
         setContentView(R.layout.activity_order_list);
         findViewById(R.id.common_back).setOnClickListener(v -> finish());
 
-        mMagicIndicator = findViewById(R.id.order_indicator);
+        mTabLayout = findViewById(R.id.order_indicator);
         mViewPager = findViewById(R.id.order_view_pager);
 
         OrderPagerAdapter orderPagerAdapter = new OrderPagerAdapter(getSupportFragmentManager());
@@ -51,7 +51,7 @@ public class OrderListActivity extends BaseDarkImmersiveActivity {
         list.add(orderListFragment_wait =OrderListFragment.newInstance(OrderInfo.STATUS_TO_PAY));
         list.add(orderListFragment_already =OrderListFragment.newInstance(OrderInfo.STATUS_PAID));
         list.add(orderListFragment_cancel =OrderListFragment.newInstance(OrderInfo.STATUS_CANCEL));
-        mMagicIndicator.setViewPager(mViewPager, TAB_TITLES, this, list);
+        mTabLayout.setViewPager(mViewPager, TAB_TITLES, this, list);
     }
 
 }

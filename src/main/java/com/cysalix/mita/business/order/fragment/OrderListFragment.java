@@ -210,13 +210,13 @@ public class OrderListFragment extends Fragment {
             }
         });
 
-        mOperationViewModel.cancelResultLiveData.observe(getViewLifecycleOwner(), aBoolean -> {
+        mOperationViewModel.cancelResultLiveData.observe(getViewLifecycleOwner(), success -> {
             // Only a true result reloads the list, so a failed cancel leaves the rows unchanged.
-            if (aBoolean) mViewModel.refresh(mType);
+            if (success) mViewModel.refresh(mType);
         });
 
-        mOperationViewModel.deleteResultLiveData.observe(getViewLifecycleOwner(), aBoolean -> {
-            if (aBoolean) mViewModel.refresh(mType);
+        mOperationViewModel.deleteResultLiveData.observe(getViewLifecycleOwner(), success -> {
+            if (success) mViewModel.refresh(mType);
         });
     }
 
