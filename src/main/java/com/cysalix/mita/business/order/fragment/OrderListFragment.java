@@ -75,8 +75,7 @@ public class OrderListFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_order_list, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_order_list, container, false);
     }
 
     @Override
