@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 /**
- * J35 about: version, rating, update check both ways and the download.
+ * About: version, rating, update check both ways and the download.
  */
 public class AboutTest extends MineTestBase {
 

@@ -30,7 +30,7 @@ import org.junit.Test;
 import java.io.File;
 
 /**
- * J37 invite a friend: the QR, share, copy, save, and the invite records.
+ * Invite a friend: the QR, share, copy, save, and the invite records.
  */
 public class InviteTest extends MineTestBase {
 

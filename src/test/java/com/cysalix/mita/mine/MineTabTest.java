@@ -23,7 +23,7 @@ import org.junit.Test;
 import stubserver.State;
 
 /**
- * J31 the mine tab: header, unread badge, entries.
+ * The mine tab: header, unread badge, entries.
  */
 public class MineTabTest extends MineTestBase {
 

@@ -33,7 +33,7 @@ import java.nio.file.Files;
 import stubserver.State;
 
 /**
- * J32 the profile: hash copy, nickname and avatar changes.
+ * The profile: hash copy, nickname and avatar changes.
  */
 public class ProfileTest extends MineTestBase {
 

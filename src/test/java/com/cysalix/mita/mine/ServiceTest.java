@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 
 /**
- * J36 customer service: the QR image from the shipped config, long press to save.
+ * Customer service: the QR image from the shipped config, long press to save.
  */
 public class ServiceTest extends MineTestBase {
 

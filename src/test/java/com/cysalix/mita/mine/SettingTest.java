@@ -21,7 +21,7 @@ import org.junit.Test;
 import stubserver.State;
 
 /**
- * J33 settings: the sale reminder switch and the permission rows.
+ * Settings: the sale reminder switch and the permission rows.
  */
 public class SettingTest extends MineTestBase {
 

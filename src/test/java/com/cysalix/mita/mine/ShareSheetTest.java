@@ -22,7 +22,7 @@ import org.junit.Test;
 import java.io.File;
 
 /**
- * J38 the share sheet from the mine tab: card, three targets, copy link, save the card.
+ * The share sheet from the mine tab: card, three targets, copy link, save the card.
  */
 public class ShareSheetTest extends MineTestBase {
 

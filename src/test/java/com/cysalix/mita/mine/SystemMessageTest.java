@@ -23,7 +23,7 @@ import org.junit.Test;
 import stubserver.State;
 
 /**
- * J34 system notices: pages, mark read and open, empty list.
+ * System notices: pages, mark read and open, empty list.
  */
 public class SystemMessageTest extends MineTestBase {
 
