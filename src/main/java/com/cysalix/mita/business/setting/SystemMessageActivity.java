@@ -86,13 +86,13 @@ public class SystemMessageActivity extends BaseDarkImmersiveActivity {
         });
         mRecyclerView.setAdapter(mAdapter);
 
-        mViewModel.collectionsLiveData.observe(this, systemInfo -> {
+        mViewModel.messagesLiveData.observe(this, systemInfo -> {
             mAdapter.addRefreshData(systemInfo);
         });
 
-        mViewModel.systemNotice.observe(this, isTrue -> {
+        mViewModel.systemNotice.observe(this, result -> {
             // Only the first value of the pair decides whether the whole list is reloaded.
-            if (isTrue.first) {
+            if (result.first) {
                 if (mRefreshLayout != null) {
                     mRefreshLayout.autoRefresh();
                 }

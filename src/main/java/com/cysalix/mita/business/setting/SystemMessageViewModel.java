@@ -28,15 +28,15 @@ import java.util.List;
  * for the screen to observe.
  */
 public class SystemMessageViewModel extends AndroidViewModel {
-    public MutableLiveData<List<SystemInfo>> collectionsLiveData = new MutableLiveData<>();
+    public MutableLiveData<List<SystemInfo>> messagesLiveData = new MutableLiveData<>();
     public MutableLiveData<RefreshState> refreshStateLiveData = new MutableLiveData<>();
     public MutableLiveData<Pair<Boolean, String>> systemNotice = new MutableLiveData<>();
     public MutableLiveData<LoadMoreState> loadMoreStateLiveData = new MutableLiveData<>();
     /**
-     * Used as an item offset rather than a page index: refresh resets it to 0 and each loadMore
-     * adds 10, the same count requested, so requests go 0, 10, 20.
+     * The item offset of the next request: refresh resets it to 0 and each loadMore adds 10, the
+     * same count requested, so requests go 0, 10, 20.
      */
-    int page = 0;
+    int offset = 0;
 
     public SystemMessageViewModel(@NonNull Application application) {
         super(application);
@@ -53,8 +53,8 @@ public class SystemMessageViewModel extends AndroidViewModel {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new EmptyObserver<Result<Object>>() {
                     @Override
-                    public void onNext(Result<Object> listResult) {
-                        systemNotice.postValue(new Pair<>(listResult.isSuccess(), listResult.message));
+                    public void onNext(Result<Object> result) {
+                        systemNotice.postValue(new Pair<>(result.isSuccess(), result.message));
                     }
 
                     @Override
@@ -67,9 +67,9 @@ public class SystemMessageViewModel extends AndroidViewModel {
 
     public void refresh() {
         // Reset before the request so a pull-to-refresh always starts from the first batch.
-        page = 0;
+        offset = 0;
         RetrofitStore.getDefault().create(GlobalService.class)
-                .getSystemList(10, page)
+                .getSystemList(10, offset)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new EmptyObserver<Result<List<SystemInfo>>>() {
@@ -79,12 +79,12 @@ public class SystemMessageViewModel extends AndroidViewModel {
                             if (!CollectionUtil.isEmpty(listResult.data)) {
                                 // Reuses the list instance already held by the LiveData, so
                                 // observers get the same object back, cleared and refilled.
-                                List<SystemInfo> systemInfoList = collectionsLiveData.getValue();
+                                List<SystemInfo> systemInfoList = messagesLiveData.getValue();
                                 if (systemInfoList == null)
                                     systemInfoList = new ArrayList<>();
                                 systemInfoList.clear();
                                 systemInfoList.addAll(listResult.data);
-                                collectionsLiveData.postValue(systemInfoList);
+                                messagesLiveData.postValue(systemInfoList);
                                 refreshStateLiveData.postValue(RefreshState.SUCCESS);
                                 // A first batch shorter than the 10 requested means there is
                                 // nothing further to load; a full one opens loading more again,
@@ -112,9 +112,9 @@ public class SystemMessageViewModel extends AndroidViewModel {
     public void loadMore() {
         // Advanced before the request is sent and set back if the batch fails, so a later call
         // asks for the same batch again.
-        page += 10;
+        offset += 10;
         RetrofitStore.getDefault().create(GlobalService.class)
-                .getSystemList(10, page)
+                .getSystemList(10, offset)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new EmptyObserver<Result<List<SystemInfo>>>() {
@@ -124,18 +124,18 @@ public class SystemMessageViewModel extends AndroidViewModel {
                             if (!CollectionUtil.isEmpty(listResult.data)) {
                                 // Appends to the existing list, so the order stays the server
                                 // order, batch after batch.
-                                List<SystemInfo> systemInfoList = collectionsLiveData.getValue();
+                                List<SystemInfo> systemInfoList = messagesLiveData.getValue();
                                 if (systemInfoList == null)
                                     systemInfoList = new ArrayList<>();
                                 systemInfoList.addAll(listResult.data);
-                                collectionsLiveData.postValue(systemInfoList);
+                                messagesLiveData.postValue(systemInfoList);
                                 loadMoreStateLiveData.postValue(LoadMoreState.FINISH);
                             } else {
                                 // A successful but empty batch marks the end of the list.
                                 loadMoreStateLiveData.postValue(LoadMoreState.NO_MORE);
                             }
                         } else {
-                            page -= 10;
+                            offset -= 10;
                             loadMoreStateLiveData.postValue(LoadMoreState.LOAD_ERROR);
                         }
                     }
@@ -143,7 +143,7 @@ public class SystemMessageViewModel extends AndroidViewModel {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        page -= 10;
+                        offset -= 10;
                         loadMoreStateLiveData.postValue(LoadMoreState.LOAD_ERROR);
                     }
                 });
