@@ -14,6 +14,7 @@ import com.cysalix.mita.commonui.RefreshState;
 import com.cysalix.mita.entity.Result;
 import com.cysalix.mita.entity.SystemInfo;
 import com.cysalix.mita.observer.EmptyObserver;
+import com.cysalix.mita.store.GlobalConfigStore;
 import com.cysalix.mita.store.RetrofitStore;
 import com.cysalix.mita.util.CollectionUtil;
 
@@ -69,7 +70,7 @@ public class SystemMessageViewModel extends AndroidViewModel {
         // Reset before the request so a pull-to-refresh always starts from the first batch.
         offset = 0;
         RetrofitStore.getDefault().create(GlobalService.class)
-                .getSystemList(10, offset)
+                .getSystemList(GlobalConfigStore.PAGE_SIZE, offset)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new EmptyObserver<Result<List<SystemInfo>>>() {
@@ -89,7 +90,7 @@ public class SystemMessageViewModel extends AndroidViewModel {
                                 // A first batch shorter than the 10 requested means there is
                                 // nothing further to load; a full one opens loading more again,
                                 // also after an earlier end of the list.
-                                loadMoreStateLiveData.postValue(systemInfoList.size() < 10 ? LoadMoreState.NO_MORE : LoadMoreState.NONE);
+                                loadMoreStateLiveData.postValue(systemInfoList.size() < GlobalConfigStore.PAGE_SIZE ? LoadMoreState.NO_MORE : LoadMoreState.NONE);
                             } else {
                                 // The previously shown list is left untouched when the refresh
                                 // returns no items.
@@ -112,9 +113,9 @@ public class SystemMessageViewModel extends AndroidViewModel {
     public void loadMore() {
         // Advanced before the request is sent and set back if the batch fails, so a later call
         // asks for the same batch again.
-        offset += 10;
+        offset += GlobalConfigStore.PAGE_SIZE;
         RetrofitStore.getDefault().create(GlobalService.class)
-                .getSystemList(10, offset)
+                .getSystemList(GlobalConfigStore.PAGE_SIZE, offset)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new EmptyObserver<Result<List<SystemInfo>>>() {
@@ -135,7 +136,7 @@ public class SystemMessageViewModel extends AndroidViewModel {
                                 loadMoreStateLiveData.postValue(LoadMoreState.NO_MORE);
                             }
                         } else {
-                            offset -= 10;
+                            offset -= GlobalConfigStore.PAGE_SIZE;
                             loadMoreStateLiveData.postValue(LoadMoreState.LOAD_ERROR);
                         }
                     }
@@ -143,7 +144,7 @@ public class SystemMessageViewModel extends AndroidViewModel {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        offset -= 10;
+                        offset -= GlobalConfigStore.PAGE_SIZE;
                         loadMoreStateLiveData.postValue(LoadMoreState.LOAD_ERROR);
                     }
                 });
