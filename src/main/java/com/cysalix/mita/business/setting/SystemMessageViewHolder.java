@@ -24,14 +24,14 @@ public class SystemMessageViewHolder extends JViewHolder<SystemInfo> {
     }
 
     @Override
-    public void bindViewHolder(SystemInfo o, JMultiTypeHFLAdapter.ViewHolderDelegate<SystemInfo> clickCallback) {
-        super.bindViewHolder(o, clickCallback);
+    public void bindViewHolder(SystemInfo data, JMultiTypeHFLAdapter.ViewHolderDelegate<SystemInfo> clickCallback) {
+        super.bindViewHolder(data, clickCallback);
         // The unread marker shows only while readFlag is false. Rows are reused, so both states
         // must be set here.
-        read.setVisibility(o.readFlag ? View.GONE : View.VISIBLE);
-        time.setText(o.sendTime);
-        title.setText(o.title);
-        content.setText(o.msgContent);
+        read.setVisibility(data.readFlag ? View.GONE : View.VISIBLE);
+        time.setText(data.sendTime);
+        title.setText(data.title);
+        content.setText(data.msgContent);
     }
 
 }
