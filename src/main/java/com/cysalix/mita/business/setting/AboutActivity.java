@@ -15,7 +15,7 @@ import com.cysalix.mita.util.UpdateUtils;
 public class AboutActivity extends BaseDarkImmersiveActivity {
 
     UpdateUtils updateUtils;
-    TextView imageView;
+    TextView updateBadge;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -30,10 +30,10 @@ public class AboutActivity extends BaseDarkImmersiveActivity {
         findViewById(R.id.about_update_card).setOnClickListener(__ -> checkUpdate());
         ((TextView) findViewById(R.id.tv_versionname)).setText("v1.0.0");
 
-        imageView = findViewById(R.id.read);
+        updateBadge = findViewById(R.id.read);
         // The update badge is read once here, so it does not change until the activity is created
         // again.
-        imageView.setVisibility(updateUtils.isUpdate() ? View.VISIBLE : View.GONE);
+        updateBadge.setVisibility(updateUtils.isUpdate() ? View.VISIBLE : View.GONE);
     }
 
     private boolean goComment() {
