@@ -53,7 +53,7 @@ public class ServiceActivity extends BaseDarkImmersiveActivity implements EasyPe
         qrCode.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                use();
+                saveQrCode();
                 return true;
             }
         });
@@ -63,12 +63,12 @@ public class ServiceActivity extends BaseDarkImmersiveActivity implements EasyPe
      * Both permissions must be held. Otherwise they are requested with code 1, and
      * onPermissionsGranted runs the same save dialog for that code.
      */
-    private void use() {
+    private void saveQrCode() {
         String[] perms = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         if (EasyPermissions.hasPermissions(this, perms)) {
-            SaveImgToLocalDialog useFDialog = new SaveImgToLocalDialog(this);
-            useFDialog.show();
-            useFDialog.setCancelOnclick(new View.OnClickListener() {
+            SaveImgToLocalDialog saveDialog = new SaveImgToLocalDialog(this);
+            saveDialog.show();
+            saveDialog.setCancelOnclick(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The file is named from the URL's hash, so an existing file means this URL
@@ -127,14 +127,14 @@ public class ServiceActivity extends BaseDarkImmersiveActivity implements EasyPe
     }
 
     /**
-     * Only the request made with code 1 in use() is handled here.
+     * Only the request made with code 1 in saveQrCode() is handled here.
      */
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         if (requestCode == 1) {
-            SaveImgToLocalDialog useFDialog = new SaveImgToLocalDialog(this);
-            useFDialog.show();
-            useFDialog.setCancelOnclick(new View.OnClickListener() {
+            SaveImgToLocalDialog saveDialog = new SaveImgToLocalDialog(this);
+            saveDialog.show();
+            saveDialog.setCancelOnclick(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (new File(getFilePath(serviceQRUrl)).exists()) {
