@@ -46,7 +46,7 @@ public class ProfileActivity extends BaseDarkImmersiveActivity implements PhotoU
     /**
      * Order matters: the chooser maps index 0 to takePicture and any other index to selectPicture.
      */
-    String[] strings = new String[]{"拍照", "相册"};
+    String[] avatarSources = new String[]{"拍照", "相册"};
     int REQUEST_CODE_PHOTO = 2;
 
     @Override
@@ -95,13 +95,13 @@ public class ProfileActivity extends BaseDarkImmersiveActivity implements PhotoU
     }
 
     @Override
-    public void onPhotoResult(File uri) {
+    public void onPhotoResult(File file) {
         // Kept disabled until modifyAvaterResult emits, so a second upload cannot start while one
         // is running.
         findViewById(R.id.profile_avatar_panel).setEnabled(false);
-        mViewModel.uploadHeadImg(uri);
+        mViewModel.uploadHeadImg(file);
         // The local file is shown right away, before the server has accepted the upload.
-        profileAvatar.setImageBitmap(BitmapFactory.decodeFile(uri.getAbsolutePath()));
+        profileAvatar.setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));
     }
 
     @Override
@@ -120,7 +120,7 @@ public class ProfileActivity extends BaseDarkImmersiveActivity implements PhotoU
         // All three are checked together; the chooser is offered only when every one is granted.
         String[] permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
         if (EasyPermissions.hasPermissions(this, permissions)) {
-            new AlertDialog.Builder(this).setTitle("更换头像").setItems(strings, new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this).setTitle("更换头像").setItems(avatarSources, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (which == 0) {
@@ -149,7 +149,7 @@ public class ProfileActivity extends BaseDarkImmersiveActivity implements PhotoU
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
         // Shows the same chooser as useFile.
         if (requestCode == 1) {
-            new AlertDialog.Builder(this).setTitle("更换头像").setItems(strings, new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this).setTitle("更换头像").setItems(avatarSources, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (which == 0) {

@@ -126,10 +126,10 @@ public class ProfileViewModel extends AndroidViewModel {
     public void uploadHeadImg(File file) {
         ToastUtil.showToastLong("文件上传中");
         RequestBody requestBody = RequestBody.create(MediaType.parse("image/*"), file);
-        MultipartBody.Part imageSync = MultipartBody.Part.createFormData("file", file.getName(), requestBody);
+        MultipartBody.Part filePart = MultipartBody.Part.createFormData("file", file.getName(), requestBody);
         RetrofitStore.getDefault()
                 .create(GlobalService.class)
-                .uploadFile(imageSync)
+                .uploadFile(filePart)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new EmptyObserver<Result<String>>() {
