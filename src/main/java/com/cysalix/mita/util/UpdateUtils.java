@@ -153,7 +153,7 @@ public class UpdateUtils implements EasyPermissions.PermissionCallbacks {
     Uri uri;
 
     public void checkFile(Uri uri, String title, String size) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (!actvity.getPackageManager().canRequestPackageInstalls()) {
                 NoticDialog dialog = new NoticDialog(actvity);
                 dialog.show();
@@ -352,7 +352,7 @@ public class UpdateUtils implements EasyPermissions.PermissionCallbacks {
                         Intent install = new Intent(Intent.ACTION_VIEW);
                         if (uri != null) {
                             install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 install.setDataAndType(uri,
                                         "application/vnd.android.package-archive");
                                 install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
