@@ -331,12 +331,12 @@ public class UpdateUtils implements EasyPermissions.PermissionCallbacks {
 
     private class DownLoadBroadcast extends BroadcastReceiver {
         @Override
-        public void onReceive(Context context, Intent intents) {
-            long downLoadId = intents.getLongExtra(
+        public void onReceive(Context context, Intent intent) {
+            long downLoadId = intent.getLongExtra(
                     DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             Uri uri = null;
 
-            String action = intents.getAction();
+            String action = intent.getAction();
             switch (action) {
                 case DownloadManager.ACTION_DOWNLOAD_COMPLETE:
                     if (downloadId == downLoadId && downLoadId != -1
