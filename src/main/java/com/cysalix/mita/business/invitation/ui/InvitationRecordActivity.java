@@ -32,7 +32,7 @@ public class InvitationRecordActivity extends BaseDarkImmersiveActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_invitation_record);;
+        setContentView(R.layout.activity_invitation_record);
         viewModel = new ViewModelProvider(this).get(InvitationRecordViewModel.class);
         mRecyclerView = findViewById(R.id.common_recycler_view);
         title = findViewById(R.id.title);
