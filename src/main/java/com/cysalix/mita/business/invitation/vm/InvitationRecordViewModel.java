@@ -42,9 +42,9 @@ public class InvitationRecordViewModel extends AndroidViewModel {
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new EmptyObserver<Result<InviteRecordBean>>() {
           @Override
-          public void onNext(Result<InviteRecordBean> listResult) {
-            if (listResult.isSuccess()) {
-              if (!CollectionUtil.isEmpty(listResult.data.inviteInfoDtoList)) {
+          public void onNext(Result<InviteRecordBean> result) {
+            if (result.isSuccess()) {
+              if (!CollectionUtil.isEmpty(result.data.inviteInfoDtoList)) {
                 // Reuses the list instance already held, clears it and refills it, so observers
                 // receive the same object with new contents.
                 List<InviteRecordBean.InviteInfoDtoListBean> value = inviteRecord.getValue();
@@ -52,14 +52,14 @@ public class InvitationRecordViewModel extends AndroidViewModel {
                   value = new ArrayList<>();
                 }
                 value.clear();
-                value.addAll(listResult.data.inviteInfoDtoList);
+                value.addAll(result.data.inviteInfoDtoList);
                 inviteRecord.postValue(value);
               } else {
                 // A null or empty server list becomes a fresh empty list, so observers always get
                 // a non-null value.
                 inviteRecord.postValue(new ArrayList<>());
               }
-              countLiveData.postValue(listResult.data.inviteCount);
+              countLiveData.postValue(result.data.inviteCount);
             } else {
               // On failure only the count is reset to 0. The previously posted list stays as it
               // was.
