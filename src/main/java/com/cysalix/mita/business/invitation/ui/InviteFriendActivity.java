@@ -54,9 +54,9 @@ public class InviteFriendActivity extends BaseDarkImmersiveActivity implements E
         Bitmap logo = BitmapFactory.decodeResource(getResources(), R.drawable.login_logo);
         // Encodes the invite URL, built from the current user's id, into an 800x800 bitmap with
         // the app logo. If the result is null, the view keeps its layout image.
-        Bitmap mBitmap = QRCodeUtils.createQRCodeBitmap(String.format(UrlStore.QRCODE_URL, AccountManager.getInstance().getUser().id), 800, 800, "UTF-8", "H", "1", Color.BLACK, Color.WHITE, logo, 0.2F);
-        if (mBitmap != null) {
-            rq_code.setImageBitmap(mBitmap);
+        Bitmap qrBitmap = QRCodeUtils.createQRCodeBitmap(String.format(UrlStore.QRCODE_URL, AccountManager.getInstance().getUser().id), 800, 800, "UTF-8", "H", "1", Color.BLACK, Color.WHITE, logo, 0.2F);
+        if (qrBitmap != null) {
+            rq_code.setImageBitmap(qrBitmap);
         }
         user.setText(String.format("源自: %s", AccountManager.getInstance().getUser().mobile));
         // 分享目标：0 微信，1 QQ，2 微博
