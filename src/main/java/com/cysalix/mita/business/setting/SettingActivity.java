@@ -68,12 +68,12 @@ public class SettingActivity extends BaseDarkImmersiveActivity {
         });
 
         // The account stores whatever status the request reports back.
-        mViewModel.subscribeResult.observe(this, b -> {
-            AccountManager.getInstance().subscribeStatusChange(b);
+        mViewModel.subscribeResult.observe(this, subscribed -> {
+            AccountManager.getInstance().subscribeStatusChange(subscribed);
         });
 
-        mViewModel.logoutResult.observe(this, b -> {
-            if (b) {
+        mViewModel.logoutResult.observe(this, success -> {
+            if (success) {
                 AccountManager.getInstance().userLogout();
                 finish();
             } else {
