@@ -35,7 +35,7 @@ import stubserver.State;
 import stubserver.StubServer;
 
 /**
- * J3 banner, J4 message card, J5 digital collections, J6 release calendar and J7 recommendations,
+ * Banner, message card, digital collections, release calendar and recommendations,
  * from the main screen.
  */
 public class HomeTest extends ProductsTestBase {

@@ -41,7 +41,7 @@ import io.reactivex.schedulers.TestScheduler;
 import stubserver.State;
 
 /**
- * J8 product detail, J9 draw lot and J10 buy.
+ * Product detail, draw lot and buy.
  */
 public class ProductDetailTest extends ProductsTestBase {
 
