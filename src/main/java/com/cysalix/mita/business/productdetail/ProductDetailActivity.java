@@ -252,11 +252,11 @@ public class ProductDetailActivity extends BaseLightImmersiveActivity {
                     tvLabel.setBackgroundResource(R.drawable.bg_solid_blue);
                     tvLabel.setPadding(ScreenUtils.dip2Px(8), ScreenUtils.dip2Px(1), ScreenUtils.dip2Px(8), ScreenUtils.dip2Px(1));
 
-                    ViewGroup.MarginLayoutParams labelParams2 = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                    labelParams2.topMargin = ScreenUtils.dip2Px(1);
+                    ViewGroup.MarginLayoutParams tagParams = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                    tagParams.topMargin = ScreenUtils.dip2Px(1);
                     // Every following label gets an 8dp left gap from the previous tag.
-                    labelParams2.leftMargin = ScreenUtils.dip2Px(8);
-                    tagContainer.addView(tvLabel, labelParams2);
+                    tagParams.leftMargin = ScreenUtils.dip2Px(8);
+                    tagContainer.addView(tvLabel, tagParams);
                 }
             }
             int count = info.batchCount;
@@ -368,7 +368,7 @@ public class ProductDetailActivity extends BaseLightImmersiveActivity {
                 Date date = simpleDateFormat.parse(info.startTime);
                 Date nowDate = new Date(System.currentTimeMillis());
                 // Whole seconds, truncated. Start 10:00:00, now 09:59:30.4 gives 29, then 30 after
-                // the +1. The interval emits 0..29, so temp runs 30 down to 1.
+                // the +1. The interval emits 0..29, so secondsLeft runs 30 down to 1.
                 time = (int)((date.getTime() - nowDate.getTime()) / 1000);
                 if (time > 0){
                     time = time+1;
@@ -377,11 +377,11 @@ public class ProductDetailActivity extends BaseLightImmersiveActivity {
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(aLong -> {
-                                int temp = (int) (time - aLong);
-                                buyStateCountdown.setText(String.format("即将开售\n%s",TimeConvertUtil.secToTime(temp)));
+                                int secondsLeft = (int) (time - aLong);
+                                buyStateCountdown.setText(String.format("即将开售\n%s",TimeConvertUtil.secToTime(secondsLeft)));
                                 // At the last tick the timer stops and the detail is fetched
                                 // again, so the new state arrives about when sales open.
-                                if (temp == 1){
+                                if (secondsLeft == 1){
                                     if (disposable != null && !disposable.isDisposed()){
                                         disposable.dispose();
                                     }

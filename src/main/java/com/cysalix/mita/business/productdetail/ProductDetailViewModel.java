@@ -78,12 +78,12 @@ public class ProductDetailViewModel extends AndroidViewModel {
                 .subscribe(new EmptyObserver<Result<OrderInfo>>(){
 
                     @Override
-                    public void onNext(Result<OrderInfo> digitalCollectionInfoResult) {
-                        if (digitalCollectionInfoResult.isSuccess()) {
+                    public void onNext(Result<OrderInfo> orderInfoResult) {
+                        if (orderInfoResult.isSuccess()) {
                             // A successful order makes the screen open the order page.
-                            orderInfoMutableLiveData.postValue(digitalCollectionInfoResult.data);
+                            orderInfoMutableLiveData.postValue(orderInfoResult.data);
                       } else {
-                            ToastUtil.showToastLong(MainApplication.getContext(), digitalCollectionInfoResult.message);
+                            ToastUtil.showToastLong(MainApplication.getContext(), orderInfoResult.message);
                         }
                     }
 
@@ -112,14 +112,14 @@ public class ProductDetailViewModel extends AndroidViewModel {
                 .subscribe(new EmptyObserver<Result<Object>>(){
 
                     @Override
-                    public void onNext(Result<Object> digitalCollectionInfoResult) {
-                        if (digitalCollectionInfoResult.isSuccess()) {
+                    public void onNext(Result<Object> objectResult) {
+                        if (objectResult.isSuccess()) {
                             ToastUtil.showToast("已抽签请留意抽签结果");
                             // Refetching the detail brings the new drawlotWinStatus, which changes
                             // the button label and state.
                             getProductDetail(productId);
                         } else {
-                            ToastUtil.showToastLong(MainApplication.getContext(), digitalCollectionInfoResult.message);
+                            ToastUtil.showToastLong(MainApplication.getContext(), objectResult.message);
                         }
                     }
 

@@ -23,7 +23,7 @@ public class RecommendAdapterFactory extends JCommonItemFactory<RecommendInfo> {
     }
 
     @Override
-    public int typeOf(RecommendInfo digitalCollectionInfo) {
+    public int typeOf(RecommendInfo recommendInfo) {
         // Single view type: every item returns 1, and holderOf and layoutOf ignore the type they
         // receive.
         return 1;

@@ -102,8 +102,8 @@ public class HomeRecommendFragment extends Fragment {
 
         // Registered after autoRefresh. LiveData sends its latest value once the view lifecycle is
         // active, so a quick result is not lost.
-        mViewModel.mRecommendLiveData.observe(getViewLifecycleOwner(), digitalCollectionInfos -> {
-            mAdapter.addRefreshData(digitalCollectionInfos);
+        mViewModel.mRecommendLiveData.observe(getViewLifecycleOwner(), recommendInfos -> {
+            mAdapter.addRefreshData(recommendInfos);
         });
 
         mViewModel.loadMoreStateLiveData.observe(getViewLifecycleOwner(), loadMoreState -> {

@@ -137,11 +137,11 @@ public class HomeSchedulerFragment extends Fragment {
         mViewModel.subscribeResult.observe(getViewLifecycleOwner(), success -> {
             AccountManager.getInstance().subscribeStatusChange(success);
         });
-        AccountManager.getInstance().userInfoLiveData.observe(getViewLifecycleOwner(), userInfo1 -> {
+        AccountManager.getInstance().userInfoLiveData.observe(getViewLifecycleOwner(), user -> {
             // A null user leaves the current header unchanged.
-            if (userInfo1 != null) {
+            if (user != null) {
                 List<ScheduledHeaderBean> data = new ArrayList<>();
-                data.add(new ScheduledHeaderBean(userInfo1.subscribeStatus));
+                data.add(new ScheduledHeaderBean(user.subscribeStatus));
                 // setHeader swaps in a one-item list in place of the header added at start-up.
                 mAdapter.setHeader(data);
             }

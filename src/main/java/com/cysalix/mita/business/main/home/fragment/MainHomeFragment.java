@@ -39,7 +39,7 @@ public class MainHomeFragment extends Fragment {
 
     private AppBarLayout mAppbarLayout;
     private CollapsingToolbarLayout mCollapsingLayout;
-    private GradientTabLayout mMagicIndicator;
+    private GradientTabLayout mTabLayout;
     private ViewPager mViewPager;
     private HomeViewModel mViewModel;
     private Banner<BannerBean, HomeBannerAdapter> mBanner;
@@ -50,7 +50,7 @@ public class MainHomeFragment extends Fragment {
     private ConstraintLayout mLoginView;
     private ConstraintLayout mRealNameView;
     List<SystemInfo> systemInfoList;
-    private ArrayList<Fragment> list;
+    private ArrayList<Fragment> fragments;
     private HomeFragmentAdapter homeFragmentAdapter;
     private HomeDigitalCollectionFragment homeDigitalCollectionFragment;
     private HomeSchedulerFragment homeSchedulerFragment;
@@ -84,7 +84,7 @@ public class MainHomeFragment extends Fragment {
 
         mAppbarLayout = view.findViewById(R.id.appbar_layout);
         mCollapsingLayout = view.findViewById(R.id.common_collapsing_layout);
-        mMagicIndicator = view.findViewById(R.id.common_tab_layout);
+        mTabLayout = view.findViewById(R.id.common_tab_layout);
         mViewPager = view.findViewById(R.id.common_view_pager);
         mBanner = view.findViewById(R.id.home_banner);
         homeFragmentAdapter = new HomeFragmentAdapter(getChildFragmentManager());
@@ -114,8 +114,8 @@ public class MainHomeFragment extends Fragment {
         mSystemMessageView.setmStopMarquee(true);
         mLogingBtn = view.findViewById(R.id.btn_login);
         mRealNameBtn = view.findViewById(R.id.btn_real_name);
-        mLogingBtn.setOnClickListener(view1 -> ARouter.getInstance().build("/login/phone").navigation());
-        mRealNameBtn.setOnClickListener(view1 -> ARouter.getInstance().build("/mine/account/authorized").navigation());
+        mLogingBtn.setOnClickListener(v -> ARouter.getInstance().build("/login/phone").navigation());
+        mRealNameBtn.setOnClickListener(v -> ARouter.getInstance().build("/mine/account/authorized").navigation());
         // Child pages are only refreshed when the login status actually flips against the stored
         // snapshot. The card state is re-evaluated on every user-info emission.
         AccountManager.getInstance().userInfoLiveData.observe(getViewLifecycleOwner(), userInfo -> {
@@ -132,11 +132,11 @@ public class MainHomeFragment extends Fragment {
         // init
         String[] tabs = {"数字藏品", "发售日历", "内容精选"};
         // Order must match the tabs array: collections, calendar, selections.
-        list = new ArrayList<>();
-        list.add(homeDigitalCollectionFragment = HomeDigitalCollectionFragment.newInstance());
-        list.add(homeSchedulerFragment = HomeSchedulerFragment.newInstance());
-        list.add(homeRecommendFragment = HomeRecommendFragment.newInstance());
-        mMagicIndicator.setViewPager(mViewPager, tabs, getActivity(), list);
+        fragments = new ArrayList<>();
+        fragments.add(homeDigitalCollectionFragment = HomeDigitalCollectionFragment.newInstance());
+        fragments.add(homeSchedulerFragment = HomeSchedulerFragment.newInstance());
+        fragments.add(homeRecommendFragment = HomeRecommendFragment.newInstance());
+        mTabLayout.setViewPager(mViewPager, tabs, getActivity(), fragments);
         mViewModel.getBannerList();
         mViewModel.mBannerListLiveData.observe(getViewLifecycleOwner(), this::setupBanner);
 
@@ -176,7 +176,7 @@ public class MainHomeFragment extends Fragment {
         // Each tap opens the head message's URL if it has one, then drops it from the list and
         // shows the next. Once the list is empty the card is hidden. The list mutated here is the
         // one the LiveData delivered.
-        mSystemMessageView.setOnClickListener(view1 -> {
+        mSystemMessageView.setOnClickListener(v -> {
             if (systemInfoList != null && systemInfoList.size() > 0) {
                 if (!TextUtils.isEmpty(systemInfoList.get(0).openUrl)) {
                     ARouter.getInstance().build("/other/h5").withString("url", systemInfoList.get(0).openUrl).navigation();

@@ -91,11 +91,11 @@ public class HomeViewModel extends AndroidViewModel {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new EmptyObserver<Result<Integer>>() {
                     @Override
-                    public void onNext(Result<Integer> listResult) {
-                        if (listResult.isSuccess()) {
+                    public void onNext(Result<Integer> countResult) {
+                        if (countResult.isSuccess()) {
                             // Fetched by its own request, separate from the system list, so
                             // observers should not take it as that list's size.
-                            mSystemCountLiveData.postValue(listResult.data);
+                            mSystemCountLiveData.postValue(countResult.data);
                         }
                     }
 
