@@ -275,9 +275,8 @@ public class MainHomeFragment extends Fragment {
         mBanner.addBannerLifecycleObserver(getViewLifecycleOwner())
                 .setAdapter(new HomeBannerAdapter(bannerBeans))
                 .setIndicator(new CircleIndicator(getContext()));
-        // The listener hands back an Object, so it is cast to BannerBean before its link is opened
-        // in the web page.
-        mBanner.setOnBannerListener((data, position) -> ARouter.getInstance().build("/other/h5").withString("url", ((BannerBean) data).linkUrl).navigation());
+        // A tap opens the banner's link in the web page.
+        mBanner.setOnBannerListener((data, position) -> ARouter.getInstance().build("/other/h5").withString("url", data.linkUrl).navigation());
     }
 
 }
