@@ -1,6 +1,5 @@
 package com.cysalix.mita.business.productdetail;
 
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -105,8 +104,7 @@ public class ProductDetailActivity extends BaseLightImmersiveActivity {
         tvBuyAdd = findViewById(R.id.buy_add);
         tvBuyReduce = findViewById(R.id.buy_reduce);
         etBuyNum = findViewById(R.id.et_buy_num);
-        Intent intent = getIntent();
-        id = intent.getStringExtra("id");
+        id = getIntent().getStringExtra("id");
 
         mViewModel = new ViewModelProvider(this).get(ProductDetailViewModel.class);
 

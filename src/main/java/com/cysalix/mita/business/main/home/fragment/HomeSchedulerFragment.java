@@ -121,11 +121,9 @@ public class HomeSchedulerFragment extends Fragment {
         // the header starts unsubscribed.
         UserInfo userInfo = AccountManager.getInstance().getUser();
         if (userInfo != null) {
-            ScheduledHeaderBean data = new ScheduledHeaderBean(userInfo.subscribeStatus);
-            mAdapter.addHeader(data);
+            mAdapter.addHeader(new ScheduledHeaderBean(userInfo.subscribeStatus));
         } else {
-            ScheduledHeaderBean data = new ScheduledHeaderBean(false);//未登陆的情况
-            mAdapter.addHeader(data);
+            mAdapter.addHeader(new ScheduledHeaderBean(false));//未登陆的情况
         }
 
         mViewModel.scheduledLiveData.observe(getViewLifecycleOwner(), scheduledListBases -> {

@@ -81,10 +81,9 @@ public class DigitalCollectionViewHolder extends JViewHolder<DigitalCollectionIn
         // The gradient spans exactly the measured width of the price text, so the start color sits
         // on the first character and the end color on the last. CLAMP repeats the end color beyond
         // that width.
-        LinearGradient linearGradient = new LinearGradient(0, 0, price.getPaint().measureText(priceStr), 0,
+        price.getPaint().setShader(new LinearGradient(0, 0, price.getPaint().measureText(priceStr), 0,
                 itemView.getContext().getColor(R.color.home_product_price_start), itemView.getContext().getColor(R.color.home_product_price_end),
-                Shader.TileMode.CLAMP);
-        price.getPaint().setShader(linearGradient);
+                Shader.TileMode.CLAMP));
         // Status 1 shows the upcoming start time and 2 shows selling with that time. Any other
         // value shows sold out.
         if (item.displayStatus == 1) {

@@ -122,8 +122,7 @@ public class HomeViewModel extends AndroidViewModel {
                         // unsuccessful ones.
                         super.onNext(userInfoResult);
                         if (userInfoResult.isSuccess()) {
-                            UserInfo data = userInfoResult.data;
-                            AccountManager.getInstance().refreshUserInfo(data);
+                            AccountManager.getInstance().refreshUserInfo(userInfoResult.data);
                         }
                     }
 
