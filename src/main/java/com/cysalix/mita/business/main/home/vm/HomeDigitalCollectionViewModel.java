@@ -33,7 +33,7 @@ public class HomeDigitalCollectionViewModel extends AndroidViewModel {
      * This is an item offset, not a page index. It moves in steps of 10, the same as the first
      * argument of each request.
      */
-    int page = 0;
+    int offset = 0;
 
     public HomeDigitalCollectionViewModel(@NonNull Application application) {
         super(application);
@@ -45,9 +45,9 @@ public class HomeDigitalCollectionViewModel extends AndroidViewModel {
     public void refresh() {
         // Reset before the request so a refresh always asks for offset 0, whatever loadMore calls
         // came before.
-        page = 0;
+        offset = 0;
         RetrofitStore.getDefault().create(ProductService.class)
-                .getDigitalCollection(10, page)
+                .getDigitalCollection(10, offset)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new EmptyObserver<Result<List<DigitalCollectionInfo>>>() {
@@ -98,9 +98,9 @@ public class HomeDigitalCollectionViewModel extends AndroidViewModel {
     public void loadMore() {
         // Advanced before the request is sent and not rolled back. After three loadMore calls the
         // offset is 30.
-        page += 10;
+        offset += 10;
         RetrofitStore.getDefault().create(ProductService.class)
-                .getDigitalCollection(10, page)
+                .getDigitalCollection(10, offset)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new EmptyObserver<Result<List<DigitalCollectionInfo>>>() {

@@ -32,7 +32,7 @@ public class HomeRecommendViewModel extends AndroidViewModel {
     /**
      * Offset in items. refresh sets it to 0 and each loadMore adds 10.
      */
-    int page = 0;
+    int offset = 0;
 
     public HomeRecommendViewModel(@NonNull Application application) {
         super(application);
@@ -43,9 +43,9 @@ public class HomeRecommendViewModel extends AndroidViewModel {
     }
 
     public void refresh() {
-        page = 0;
+        offset = 0;
         RetrofitStore.getDefault().create(ProductService.class)
-                .getRecommend(10, page)
+                .getRecommend(10, offset)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new EmptyObserver<Result<List<RecommendInfo>>>() {
@@ -95,9 +95,9 @@ public class HomeRecommendViewModel extends AndroidViewModel {
     public void loadMore() {
         // Incremented up front whatever the response turns out to be. Successive calls request
         // offsets 10, 20, 30.
-        page += 10;
+        offset += 10;
         RetrofitStore.getDefault().create(ProductService.class)
-                .getRecommend(10, page)
+                .getRecommend(10, offset)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new EmptyObserver<Result<List<RecommendInfo>>>() {

@@ -48,7 +48,7 @@ public class HomeScheduledViewModel extends AndroidViewModel {
     public MutableLiveData<Boolean> subscribeResult;
     public MutableLiveData<Boolean> logoutResult;
 
-    int page = 0;
+    int offset = 0;
 
     public HomeScheduledViewModel(@NonNull Application application) {
         super(application);
@@ -121,9 +121,9 @@ public class HomeScheduledViewModel extends AndroidViewModel {
     }
 
     public void refresh() {
-        page = 0;
+        offset = 0;
         RetrofitStore.getDefault().create(ProductService.class)
-                .getScheduled(10, page)
+                .getScheduled(10, offset)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new EmptyObserver<Result<List<ScheduledInfo>>>() {
@@ -183,9 +183,9 @@ public class HomeScheduledViewModel extends AndroidViewModel {
     public void loadMore() {
         // The offset advances by 10 per call, before the response is known, and goes back if the
         // page fails.
-        page += 10;
+        offset += 10;
         RetrofitStore.getDefault().create(ProductService.class)
-                .getScheduled(10, page)
+                .getScheduled(10, offset)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new EmptyObserver<Result<List<ScheduledInfo>>>() {
@@ -216,7 +216,7 @@ public class HomeScheduledViewModel extends AndroidViewModel {
                                 loadMoreStateLiveData.postValue(LoadMoreState.NO_MORE);
                             }
                         } else {
-                            page -= 10;
+                            offset -= 10;
                             loadMoreStateLiveData.postValue(LoadMoreState.LOAD_ERROR);
                         }
                     }
@@ -224,7 +224,7 @@ public class HomeScheduledViewModel extends AndroidViewModel {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        page -= 10;
+                        offset -= 10;
                         loadMoreStateLiveData.postValue(LoadMoreState.LOAD_ERROR);
                     }
                 });
