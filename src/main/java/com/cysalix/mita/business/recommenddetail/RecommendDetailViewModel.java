@@ -12,6 +12,7 @@ import com.cysalix.mita.entity.DigitalCollectionInfo;
 import com.cysalix.mita.entity.RecommendInfo;
 import com.cysalix.mita.entity.Result;
 import com.cysalix.mita.observer.EmptyObserver;
+import com.cysalix.mita.store.GlobalConfigStore;
 import com.cysalix.mita.store.RetrofitStore;
 import com.cysalix.mita.util.CollectionUtil;
 
@@ -113,7 +114,7 @@ public class RecommendDetailViewModel extends AndroidViewModel {
      * Fetches the first page of 10 related collections, replacing the current list.
      */
     public void getRelatedCollection(String id) {
-        RetrofitStore.getDefault().create(ProductService.class).relatedCollection(id, 10, 0)
+        RetrofitStore.getDefault().create(ProductService.class).relatedCollection(id, GlobalConfigStore.PAGE_SIZE, 0)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new EmptyObserver<Result<List<DigitalCollectionInfo>>>() {
@@ -141,7 +142,7 @@ public class RecommendDetailViewModel extends AndroidViewModel {
     public void loadMoreRelatedCollection(String id) {
         // The offset is the number of items already held: with 10 loaded, the next page of 10
         // starts at 10, and with none yet it starts at 0.
-        RetrofitStore.getDefault().create(ProductService.class).relatedCollection(id, 10,
+        RetrofitStore.getDefault().create(ProductService.class).relatedCollection(id, GlobalConfigStore.PAGE_SIZE,
                 relatedCollectionLiveData.getValue() == null ? 0 : relatedCollectionLiveData.getValue().size())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

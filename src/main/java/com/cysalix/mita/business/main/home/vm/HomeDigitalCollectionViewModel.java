@@ -12,6 +12,7 @@ import com.cysalix.mita.commonui.RefreshState;
 import com.cysalix.mita.entity.DigitalCollectionInfo;
 import com.cysalix.mita.entity.Result;
 import com.cysalix.mita.observer.EmptyObserver;
+import com.cysalix.mita.store.GlobalConfigStore;
 import com.cysalix.mita.store.RetrofitStore;
 import com.cysalix.mita.util.CollectionUtil;
 
@@ -47,7 +48,7 @@ public class HomeDigitalCollectionViewModel extends AndroidViewModel {
         // came before.
         offset = 0;
         RetrofitStore.getDefault().create(ProductService.class)
-                .getDigitalCollection(10, offset)
+                .getDigitalCollection(GlobalConfigStore.PAGE_SIZE, offset)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new EmptyObserver<Result<List<DigitalCollectionInfo>>>() {
@@ -98,9 +99,9 @@ public class HomeDigitalCollectionViewModel extends AndroidViewModel {
     public void loadMore() {
         // Advanced before the request is sent and not rolled back. After three loadMore calls the
         // offset is 30.
-        offset += 10;
+        offset += GlobalConfigStore.PAGE_SIZE;
         RetrofitStore.getDefault().create(ProductService.class)
-                .getDigitalCollection(10, offset)
+                .getDigitalCollection(GlobalConfigStore.PAGE_SIZE, offset)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new EmptyObserver<Result<List<DigitalCollectionInfo>>>() {

@@ -12,6 +12,7 @@ import com.cysalix.mita.commonui.RefreshState;
 import com.cysalix.mita.entity.RecommendInfo;
 import com.cysalix.mita.entity.Result;
 import com.cysalix.mita.observer.EmptyObserver;
+import com.cysalix.mita.store.GlobalConfigStore;
 import com.cysalix.mita.store.RetrofitStore;
 import com.cysalix.mita.util.CollectionUtil;
 
@@ -45,7 +46,7 @@ public class HomeRecommendViewModel extends AndroidViewModel {
     public void refresh() {
         offset = 0;
         RetrofitStore.getDefault().create(ProductService.class)
-                .getRecommend(10, offset)
+                .getRecommend(GlobalConfigStore.PAGE_SIZE, offset)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new EmptyObserver<Result<List<RecommendInfo>>>() {
@@ -95,9 +96,9 @@ public class HomeRecommendViewModel extends AndroidViewModel {
     public void loadMore() {
         // Incremented up front whatever the response turns out to be. Successive calls request
         // offsets 10, 20, 30.
-        offset += 10;
+        offset += GlobalConfigStore.PAGE_SIZE;
         RetrofitStore.getDefault().create(ProductService.class)
-                .getRecommend(10, offset)
+                .getRecommend(GlobalConfigStore.PAGE_SIZE, offset)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new EmptyObserver<Result<List<RecommendInfo>>>() {

@@ -16,6 +16,7 @@ import com.cysalix.mita.entity.ScheduledInfo;
 import com.cysalix.mita.entity.ScheduledListBase;
 import com.cysalix.mita.entity.ScheduledListTitle;
 import com.cysalix.mita.observer.EmptyObserver;
+import com.cysalix.mita.store.GlobalConfigStore;
 import com.cysalix.mita.store.RetrofitStore;
 import com.cysalix.mita.util.CollectionUtil;
 
@@ -123,7 +124,7 @@ public class HomeScheduledViewModel extends AndroidViewModel {
     public void refresh() {
         offset = 0;
         RetrofitStore.getDefault().create(ProductService.class)
-                .getScheduled(10, offset)
+                .getScheduled(GlobalConfigStore.PAGE_SIZE, offset)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new EmptyObserver<Result<List<ScheduledInfo>>>() {
@@ -183,9 +184,9 @@ public class HomeScheduledViewModel extends AndroidViewModel {
     public void loadMore() {
         // The offset advances by 10 per call, before the response is known, and goes back if the
         // page fails.
-        offset += 10;
+        offset += GlobalConfigStore.PAGE_SIZE;
         RetrofitStore.getDefault().create(ProductService.class)
-                .getScheduled(10, offset)
+                .getScheduled(GlobalConfigStore.PAGE_SIZE, offset)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new EmptyObserver<Result<List<ScheduledInfo>>>() {
@@ -216,7 +217,7 @@ public class HomeScheduledViewModel extends AndroidViewModel {
                                 loadMoreStateLiveData.postValue(LoadMoreState.NO_MORE);
                             }
                         } else {
-                            offset -= 10;
+                            offset -= GlobalConfigStore.PAGE_SIZE;
                             loadMoreStateLiveData.postValue(LoadMoreState.LOAD_ERROR);
                         }
                     }
@@ -224,7 +225,7 @@ public class HomeScheduledViewModel extends AndroidViewModel {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        offset -= 10;
+                        offset -= GlobalConfigStore.PAGE_SIZE;
                         loadMoreStateLiveData.postValue(LoadMoreState.LOAD_ERROR);
                     }
                 });
