@@ -1,5 +1,6 @@
 package com.cysalix.mita.business.productdetail;
 
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -218,7 +219,7 @@ public class ProductDetailActivity extends BaseLightImmersiveActivity {
             String content =  info.description;
             if(content != null){
                 //设置WebView背景色为透明
-                productContent.setBackgroundColor(0x00000000);
+                productContent.setBackgroundColor(Color.TRANSPARENT);
                 //让内容中的图片适配WebView宽度
                 content = content.replace("<img", "<img style=\"max-width:100%;height:auto\"");
                 // loadData would read the text as URL-encoded, so "#" and "%" would cut or garble it.

@@ -1,5 +1,6 @@
 package com.cysalix.mita.business.recommenddetail.viewholder;
 
+import android.graphics.Color;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -16,7 +17,7 @@ public class RecommendHeaderViewHolder extends JViewHolder<RecommendHeaderBean> 
 
         mWebView = itemView.findViewById(R.id.recommend_header_webview);
         // A transparent background lets the layout behind the WebView show through.
-        mWebView.setBackgroundColor(0);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
         mWebView.getSettings();
     }
 
