@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 
 /**
- * J16 the collection detail (fields, certificate, saving the resource, the 3D model) and J17 the
+ * The collection detail (fields, certificate, saving the resource, the 3D model) and the
  * display image.
  */
 @Config(shadows = ShadowGallery.class)

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.State;
 
 /**
- * J15 the collection tab: count and hash, the grid with its badges, the empty, login and error
+ * The collection tab: count and hash, the grid with its badges, the empty, login and error
  * views, and where a row leads.
  */
 public class CollectionTabTest extends CollectionsBase {

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.State;
 
 /**
- * J18 giving an item to another user by mobile: the checks, the number dialog, the confirm screen,
+ * Giving an item to another user by mobile: the checks, the number dialog, the confirm screen,
  * and the receiver holding it as a gift.
  */
 public class GiveTest extends CollectionsBase {

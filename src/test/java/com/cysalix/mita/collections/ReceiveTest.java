@@ -21,8 +21,8 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.State;
 
 /**
- * J19 accepting or returning an airdrop or a gift, and the notice the giver sees on a returned
- * gift (J15).
+ * Accepting or returning an airdrop or a gift, and the notice the giver sees on a returned
+ * gift.
  */
 public class ReceiveTest extends CollectionsBase {
 

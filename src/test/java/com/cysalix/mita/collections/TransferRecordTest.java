@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.State;
 
 /**
- * J20 the transfer records, opened from the mine tab: both sides of a gift, and the empty view.
+ * The transfer records, opened from the mine tab: both sides of a gift, and the empty view.
  */
 public class TransferRecordTest extends CollectionsBase {
 
