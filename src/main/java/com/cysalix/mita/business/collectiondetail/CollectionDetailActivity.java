@@ -106,14 +106,14 @@ public class CollectionDetailActivity extends BaseDarkImmersiveActivity implemen
 
         });
 
-        collectionImg = (SimpleDraweeView) findViewById(R.id.collection_img);
-        img_lable = (SimpleDraweeView) findViewById(R.id.img_lable);
-        collectionName = (TextView) findViewById(R.id.collection_name);
-        collectionNumber = (TextView) findViewById(R.id.collection_number);
-        collectionCollector = (TextView) findViewById(R.id.product_collector);
-        collectionCreator = (TextView) findViewById(R.id.product_creator);
-        collectionTime = (TextView) findViewById(R.id.product_content);
-        collectionHash = (TextView) findViewById(R.id.product_introduction);
+        collectionImg = findViewById(R.id.collection_img);
+        img_lable = findViewById(R.id.img_lable);
+        collectionName = findViewById(R.id.collection_name);
+        collectionNumber = findViewById(R.id.collection_number);
+        collectionCollector = findViewById(R.id.product_collector);
+        collectionCreator = findViewById(R.id.product_creator);
+        collectionTime = findViewById(R.id.product_content);
+        collectionHash = findViewById(R.id.product_introduction);
 
         // The same id drives the detail fetch, the display screen and both transfer checks.
         String id = getIntent().getStringExtra("id");

@@ -41,7 +41,7 @@ public class DisplayCollectionActivity extends BaseDarkImmersiveActivity impleme
         mViewModel = new ViewModelProvider(this).get(DisplayCollectionViewModel.class);
         mViewModel.getDisplayImg(id);
 
-        simpleDraweeView = (SimpleDraweeView) findViewById(R.id.display_collection_img);
+        simpleDraweeView = findViewById(R.id.display_collection_img);
 
         findViewById(R.id.common_back).setOnClickListener(v -> finish());
         findViewById(R.id.save_img).setOnClickListener(v -> saveImg());
