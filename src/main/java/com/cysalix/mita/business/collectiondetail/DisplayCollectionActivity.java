@@ -12,7 +12,6 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.facebook.drawee.drawable.ScalingUtils;
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.cysalix.mita.R;
 import com.cysalix.mita.business.collectiondetail.vm.DisplayCollectionViewModel;
@@ -49,9 +48,7 @@ public class DisplayCollectionActivity extends BaseDarkImmersiveActivity impleme
         mViewModel.displayLiveData.observe(this, new Observer<String>() {
             @Override
             public void onChanged(String s) {
-                GenericDraweeHierarchy actualImage_hierarchy = simpleDraweeView.getHierarchy();
-
-                actualImage_hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
+                simpleDraweeView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
 
                 simpleDraweeView.setImageURI(s);
             }

@@ -45,8 +45,7 @@ public class MainCollectionFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ViewModelProvider.Factory factory = getDefaultViewModelProviderFactory();
-        mViewModel = new ViewModelProvider(this, factory).get(MainCollectionViewModel.class);
+        mViewModel = new ViewModelProvider(this, getDefaultViewModelProviderFactory()).get(MainCollectionViewModel.class);
     }
 
     @Nullable

@@ -18,7 +18,6 @@ import com.cysalix.mita.observer.EmptyObserver;
 import com.cysalix.mita.store.RetrofitStore;
 import com.cysalix.mita.util.CollectionUtil;
 
-import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
@@ -51,8 +50,7 @@ public class MainCollectionViewModel extends AndroidViewModel {
         // Every refresh restarts from offset 0.
         page = 0;
         CollectionService collectionService = RetrofitStore.getDefault().create(CollectionService.class);
-        Observable<Result<CollectionListBean>> observable = collectionService.getCollectionList(10, page);
-        observable.subscribeOn(Schedulers.io())
+        collectionService.getCollectionList(10, page).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new EmptyObserver<Result<CollectionListBean>>() {
                     @Override
@@ -114,8 +112,7 @@ public class MainCollectionViewModel extends AndroidViewModel {
         // later call asks for the same batch again. Refresh sets it back to 0.
         page += 10;
         CollectionService collectionService = RetrofitStore.getDefault().create(CollectionService.class);
-        Observable<Result<CollectionListBean>> observable = collectionService.getCollectionList(10, page);
-        observable.subscribeOn(Schedulers.io())
+        collectionService.getCollectionList(10, page).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new EmptyObserver<Result<CollectionListBean>>() {
                     @Override
