@@ -15,6 +15,7 @@ import com.cysalix.mita.entity.CollectionInfo;
 import com.cysalix.mita.entity.CollectionListBean;
 import com.cysalix.mita.entity.Result;
 import com.cysalix.mita.observer.EmptyObserver;
+import com.cysalix.mita.store.GlobalConfigStore;
 import com.cysalix.mita.store.RetrofitStore;
 import com.cysalix.mita.util.CollectionUtil;
 
@@ -50,7 +51,7 @@ public class MainCollectionViewModel extends AndroidViewModel {
         // Every refresh restarts from offset 0.
         page = 0;
         CollectionService collectionService = RetrofitStore.getDefault().create(CollectionService.class);
-        collectionService.getCollectionList(10, page).subscribeOn(Schedulers.io())
+        collectionService.getCollectionList(GlobalConfigStore.PAGE_SIZE, page).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new EmptyObserver<Result<CollectionListBean>>() {
                     @Override
@@ -78,7 +79,7 @@ public class MainCollectionViewModel extends AndroidViewModel {
                         } else {
                             // Code 11403 is shown as an empty list rather than an error, and the
                             // count drops to 0.
-                            if (listResult.code == 11403){
+                            if (listResult.code == ErrorCode.CODE_USER_LOGIN){
                                 collectionsLiveData.postValue(new ArrayList<>());
                                 refreshStateLiveData.postValue(RefreshState.EMPTY);
                                 countLiveData.postValue(0);
@@ -110,9 +111,9 @@ public class MainCollectionViewModel extends AndroidViewModel {
     public void loadMore() {
         // The offset advances before the request and is rolled back if the request fails, so a
         // later call asks for the same batch again. Refresh sets it back to 0.
-        page += 10;
+        page += GlobalConfigStore.PAGE_SIZE;
         CollectionService collectionService = RetrofitStore.getDefault().create(CollectionService.class);
-        collectionService.getCollectionList(10, page).subscribeOn(Schedulers.io())
+        collectionService.getCollectionList(GlobalConfigStore.PAGE_SIZE, page).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new EmptyObserver<Result<CollectionListBean>>() {
                     @Override
@@ -131,8 +132,8 @@ public class MainCollectionViewModel extends AndroidViewModel {
                                 loadMoreStateLiveData.postValue(LoadMoreState.NO_MORE);
                             }
                             countLiveData.postValue(listResult.data.total);
-                        } else if (listResult.code != 11403) {
-                            page -= 10;
+                        } else if (listResult.code != ErrorCode.CODE_USER_LOGIN) {
+                            page -= GlobalConfigStore.PAGE_SIZE;
                             loadMoreStateLiveData.postValue(LoadMoreState.LOAD_ERROR);
                             countLiveData.postValue(0);
                         }
@@ -141,7 +142,7 @@ public class MainCollectionViewModel extends AndroidViewModel {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        page -= 10;
+                        page -= GlobalConfigStore.PAGE_SIZE;
                         loadMoreStateLiveData.postValue(LoadMoreState.LOAD_ERROR);
                     }
                 });
