@@ -250,24 +250,24 @@ public class CollectionDetailActivity extends BaseDarkImmersiveActivity implemen
         if (collectionInfo == null){
             return;
         }
-        // Despite the name this holds resourceUrl, which may point to an image or to an mp4 video.
-        final String productCoverUrl = collectionInfo.resourceUrl;
-        if (TextUtils.isEmpty(productCoverUrl)) {
+        // resourceUrl may point to an image or to an mp4 video.
+        final String resourceUrl = collectionInfo.resourceUrl;
+        if (TextUtils.isEmpty(resourceUrl)) {
             ToastUtil.showToast("资源文件不存在");
             return;
         }
         // The same URL always maps to the same MD5-named file, so an existing file is reused
         // instead of being downloaded again.
-        if (new File(getFilePath(productCoverUrl)).exists()) {
+        if (new File(getFilePath(resourceUrl)).exists()) {
             try {
                 // Only images go into the MediaStore images table. Videos rely on the scan
                 // broadcast alone.
-                if (!productCoverUrl.contains("mp4")) {
-                    MediaStore.Images.Media.insertImage(getContentResolver(), getFilePath(productCoverUrl), "Mita", null);
+                if (!resourceUrl.contains("mp4")) {
+                    MediaStore.Images.Media.insertImage(getContentResolver(), getFilePath(resourceUrl), "Mita", null);
                 }
 
                 ToastUtil.showToastLong("已保存至相册");
-                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + getFilePath(productCoverUrl))));
+                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + getFilePath(resourceUrl))));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
@@ -276,7 +276,7 @@ public class CollectionDetailActivity extends BaseDarkImmersiveActivity implemen
         }
         // Completion can arrive through onDownloadSuccess or through onDownloadProgress when the
         // offset reaches the total. Only the progress path shows the saved toast.
-        new DownloadManager().download(this, productCoverUrl, getFilePath(productCoverUrl), null, new DownloadManager.IDownloadListener() {
+        new DownloadManager().download(this, resourceUrl, getFilePath(resourceUrl), null, new DownloadManager.IDownloadListener() {
             @Override
             public void onDownloadStart(String downloadUrl, String filePath) {
                 ToastUtil.showToastLong("开始下载");
@@ -286,7 +286,7 @@ public class CollectionDetailActivity extends BaseDarkImmersiveActivity implemen
             public void onDownloadSuccess(String downloadUrl, String filePath) {
                 try {
                     Log.e("DownloadManager", "onDownloadSuccess");
-                    if (!productCoverUrl.contains("mp4")) {
+                    if (!resourceUrl.contains("mp4")) {
                         MediaStore.Images.Media.insertImage(getContentResolver(), filePath, "Mita", null);
                     }
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + filePath)));
@@ -307,7 +307,7 @@ public class CollectionDetailActivity extends BaseDarkImmersiveActivity implemen
                 if (currentOffset == totalLength) {
                     try {
                         Log.e("DownloadManager", "onDownloadSuccess");
-                        if (!productCoverUrl.contains("mp4")) {
+                        if (!resourceUrl.contains("mp4")) {
                             MediaStore.Images.Media.insertImage(getContentResolver(), filePath, "Mita", null);
                         }
 
@@ -342,25 +342,25 @@ public class CollectionDetailActivity extends BaseDarkImmersiveActivity implemen
      * Builds a local path from the MD5 of the URL plus an extension chosen by substring: "mp4"
      * anywhere gives .mp4, otherwise "zip" gives .zip, otherwise .jpg.
      */
-    private String getFilePath(String productCoverUrl) {
+    private String getFilePath(String url) {
         try {
-            String page = "";
-            if (productCoverUrl.contains("mp4")) {
-                page = ".mp4";
-                page = MD5Helper.md5(productCoverUrl) + page;
-            } else if (productCoverUrl.contains("zip")) {
-                page = ".zip";
-                page = MD5Helper.md5(productCoverUrl) + page;
+            String fileName = "";
+            if (url.contains("mp4")) {
+                fileName = ".mp4";
+                fileName = MD5Helper.md5(url) + fileName;
+            } else if (url.contains("zip")) {
+                fileName = ".zip";
+                fileName = MD5Helper.md5(url) + fileName;
                 // Zips go to internal files/models, where downloadModel unpacks them. All other
                 // files go to DCIM/Camera on external storage.
-                return getFilesDir() + "/models/" + page;
+                return getFilesDir() + "/models/" + fileName;
 
             } else {
-                page = ".jpg";
-                page = MD5Helper.md5(productCoverUrl) + page;
+                fileName = ".jpg";
+                fileName = MD5Helper.md5(url) + fileName;
 
             }
-            return Environment.getExternalStorageDirectory().getPath() + "/DCIM/Camera/" + page;
+            return Environment.getExternalStorageDirectory().getPath() + "/DCIM/Camera/" + fileName;
         } catch (Exception e) {
             e.printStackTrace();
             return null;

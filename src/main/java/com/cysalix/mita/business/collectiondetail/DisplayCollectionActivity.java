@@ -90,18 +90,18 @@ public class DisplayCollectionActivity extends BaseDarkImmersiveActivity impleme
 
     private void downloadPic() {
         // Empty until the display fetch succeeds, so tapping save before then does nothing.
-        String productCoverUrl = mViewModel.displayLiveData.getValue();
-        if (!TextUtils.isEmpty(productCoverUrl)) {
+        String imageUrl = mViewModel.displayLiveData.getValue();
+        if (!TextUtils.isEmpty(imageUrl)) {
 
             // The path depends only on the URL's MD5, so an existing file means this image was
             // saved earlier.
-            if (new File(getFilePath(productCoverUrl)).exists()) {
+            if (new File(getFilePath(imageUrl)).exists()) {
 
                 ToastUtil.showToast("图片已保存");
 
                 return;
             }
-            new DownloadManager().download(this, productCoverUrl, getFilePath(productCoverUrl), null, new DownloadManager.IDownloadListener() {
+            new DownloadManager().download(this, imageUrl, getFilePath(imageUrl), null, new DownloadManager.IDownloadListener() {
                 @Override
                 public void onDownloadStart(String downloadUrl, String filePath) {
 
@@ -114,7 +114,7 @@ public class DisplayCollectionActivity extends BaseDarkImmersiveActivity impleme
                         // Tells the media scanner about the new file so it appears in the gallery.
                         // The path is recomputed from the URL and matches the one given to
                         // download.
-                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + getFilePath(productCoverUrl))));
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + getFilePath(imageUrl))));
 
 
                     } catch (final Exception e) {
@@ -133,7 +133,7 @@ public class DisplayCollectionActivity extends BaseDarkImmersiveActivity impleme
                     // triggers the same scan.
                     if (currentOffset == totalLength) {
                         try {
-                            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + getFilePath(productCoverUrl))));
+                            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + getFilePath(imageUrl))));
 
                         } catch (final Exception e) {
                             e.printStackTrace();
@@ -153,11 +153,11 @@ public class DisplayCollectionActivity extends BaseDarkImmersiveActivity impleme
      * Always a .jpg under DCIM/Camera on external storage, named by the URL's MD5. Returns null if
      * hashing throws.
      */
-    private String getFilePath(String productCoverUrl) {
+    private String getFilePath(String url) {
         try {
-            String page = ".jpg";
-            page = MD5Helper.md5(productCoverUrl) + page;
-            return Environment.getExternalStorageDirectory().getPath() + "/DCIM/Camera/" + page;
+            String fileName = ".jpg";
+            fileName = MD5Helper.md5(url) + fileName;
+            return Environment.getExternalStorageDirectory().getPath() + "/DCIM/Camera/" + fileName;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
