@@ -45,8 +45,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 public class CollectionDetailActivity extends BaseDarkImmersiveActivity implements EasyPermissions.PermissionCallbacks {
 
     /**
-     * Created in initObservers with the default factory's create(), so the instance is not held by
-     * the activity's ViewModelStore and every recreation fetches the detail again.
+     * Created in initObservers, which also fetches the detail, so every recreation fetches it again.
      */
     private CollectionDetailViewModel mViewModel;
 
