@@ -93,7 +93,7 @@ public class MainCollectionFragment extends Fragment {
         // status does nothing on click.
         mAdapter = new JMultiTypeLAdapter<>(new CollectionAdapterFactory(), (holder, info, i) -> holder.itemView.setOnClickListener(v -> {
             if (info.dialogStatus > 0) {
-                conformTransfer2(info.dialogStatus, info.id, info.productName);
+                showReturnedGiveNotice(info.dialogStatus, info.id, info.productName);
             } else {
                 if (info.status == 1 || info.status == 6) {
                     ARouter.getInstance().build("/detail/collection")
@@ -253,7 +253,7 @@ public class MainCollectionFragment extends Fragment {
      * not-received-in-24-hours text. Confirming sends confirmGive for this id, and the list
      * reloads on success.
      */
-    private void conformTransfer2(int flag, String id, String detailName) {
+    private void showReturnedGiveNotice(int flag, String id, String detailName) {
         mDialog = new NoticDialog(getActivity());
         mDialog.show();
         if (flag == 1) {
