@@ -73,9 +73,9 @@ public class CollectionDetailViewModel extends AndroidViewModel {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new EmptyObserver<Result<Object>>() {
                     @Override
-                    public void onNext(Result<Object> collectionInfoResult) {
-                        super.onNext(collectionInfoResult);
-                        checkResult.postValue(new Pair<>(collectionInfoResult.isSuccess(),collectionInfoResult.message));
+                    public void onNext(Result<Object> result) {
+                        super.onNext(result);
+                        checkResult.postValue(new Pair<>(result.isSuccess(),result.message));
                     }
 
                     @Override
@@ -98,9 +98,9 @@ public class CollectionDetailViewModel extends AndroidViewModel {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new EmptyObserver<Result<Object>>() {
                     @Override
-                    public void onNext(Result<Object> collectionInfoResult) {
-                        super.onNext(collectionInfoResult);
-                        checkMobileResult.postValue(new Pair<>(collectionInfoResult.isSuccess(),collectionInfoResult.message));
+                    public void onNext(Result<Object> result) {
+                        super.onNext(result);
+                        checkMobileResult.postValue(new Pair<>(result.isSuccess(),result.message));
                     }
 
                     @Override

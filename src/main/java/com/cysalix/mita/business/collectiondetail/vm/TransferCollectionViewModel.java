@@ -86,17 +86,17 @@ public class TransferCollectionViewModel extends AndroidViewModel {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new EmptyObserver<Result<Object>>() {
                     @Override
-                    public void onNext(Result<Object> stringResult) {
-                        super.onNext(stringResult);
+                    public void onNext(Result<Object> result) {
+                        super.onNext(result);
                         // Because four actions share airLiveData, an observer learns only whether
                         // the last one succeeded, not which action it was. postValue also keeps
                         // only the newest value if several arrive before the main thread
                         // dispatches them.
-                        airLiveData.postValue(stringResult.isSuccess());
-                        if (stringResult.isSuccess()) {
+                        airLiveData.postValue(result.isSuccess());
+                        if (result.isSuccess()) {
                             ToastUtil.showToastLong("操作完成");
                         } else {
-                            msgLiveData.postValue(stringResult.message);
+                            msgLiveData.postValue(result.message);
                         }
                     }
 
@@ -119,13 +119,13 @@ public class TransferCollectionViewModel extends AndroidViewModel {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new EmptyObserver<Result<Object>>() {
                     @Override
-                    public void onNext(Result<Object> stringResult) {
-                        super.onNext(stringResult);
-                        airLiveData.postValue(stringResult.isSuccess());
-                        if (stringResult.isSuccess()) {
+                    public void onNext(Result<Object> result) {
+                        super.onNext(result);
+                        airLiveData.postValue(result.isSuccess());
+                        if (result.isSuccess()) {
                             ToastUtil.showToastLong("操作完成");
                         } else {
-                            msgLiveData.postValue(stringResult.message);
+                            msgLiveData.postValue(result.message);
                         }
                     }
 
@@ -147,13 +147,13 @@ public class TransferCollectionViewModel extends AndroidViewModel {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new EmptyObserver<Result<Object>>() {
                     @Override
-                    public void onNext(Result<Object> stringResult) {
-                        super.onNext(stringResult);
-                        airLiveData.postValue(stringResult.isSuccess());
-                        if (stringResult.isSuccess()) {
+                    public void onNext(Result<Object> result) {
+                        super.onNext(result);
+                        airLiveData.postValue(result.isSuccess());
+                        if (result.isSuccess()) {
                             ToastUtil.showToastLong("操作完成");
                         } else {
-                            msgLiveData.postValue(stringResult.message);
+                            msgLiveData.postValue(result.message);
                         }
                     }
 
@@ -175,13 +175,13 @@ public class TransferCollectionViewModel extends AndroidViewModel {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new EmptyObserver<Result<Object>>() {
                     @Override
-                    public void onNext(Result<Object> stringResult) {
-                        super.onNext(stringResult);
-                        airLiveData.postValue(stringResult.isSuccess());
-                        if (stringResult.isSuccess()) {
+                    public void onNext(Result<Object> result) {
+                        super.onNext(result);
+                        airLiveData.postValue(result.isSuccess());
+                        if (result.isSuccess()) {
                             ToastUtil.showToastLong("操作完成");
                         } else {
-                            msgLiveData.postValue(stringResult.message);
+                            msgLiveData.postValue(result.message);
                         }
                     }
 

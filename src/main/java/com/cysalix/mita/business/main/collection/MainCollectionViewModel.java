@@ -159,9 +159,9 @@ public class MainCollectionViewModel extends AndroidViewModel {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new EmptyObserver<Result<Object>>() {
                     @Override
-                    public void onNext(Result<Object> collectionInfoResult) {
-                        super.onNext(collectionInfoResult);
-                        dialogConfirmResult.postValue(new Pair<>(collectionInfoResult.isSuccess(),collectionInfoResult.message));
+                    public void onNext(Result<Object> result) {
+                        super.onNext(result);
+                        dialogConfirmResult.postValue(new Pair<>(result.isSuccess(),result.message));
                     }
 
                     @Override
