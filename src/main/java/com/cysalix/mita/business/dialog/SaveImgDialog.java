@@ -63,9 +63,7 @@ public class SaveImgDialog extends BaseCenterDialog {
             public boolean onLongClick(View view) {
                 SaveImgToLocalDialog dialog = new SaveImgToLocalDialog(getContext());
                 dialog.show();
-                // Runs when the save row of SaveImgToLocalDialog is tapped, despite the setter's
-                // name.
-                dialog.setCancelOnclick(new View.OnClickListener() {
+                dialog.setSaveOnclick(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // Same URL, same file name, so an image already saved is not written

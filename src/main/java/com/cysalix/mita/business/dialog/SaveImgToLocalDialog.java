@@ -15,7 +15,7 @@ public class SaveImgToLocalDialog extends BaseBottomDialog {
 
     private TextView save_view;
     private TextView cancle_view;
-    private View.OnClickListener cancelOnclick;
+    private View.OnClickListener saveOnclick;
 
     public SaveImgToLocalDialog(Context context) {
         super(context);
@@ -33,8 +33,8 @@ public class SaveImgToLocalDialog extends BaseBottomDialog {
         cancle_view = findViewById(R.id.common_cancel);
         // The listener runs before dismiss(), then the sheet closes.
         save_view.setOnClickListener(v -> {
-            if (cancelOnclick != null) {
-                cancelOnclick.onClick(v);
+            if (saveOnclick != null) {
+                saveOnclick.onClick(v);
             }
             dismiss();
         });
@@ -44,7 +44,7 @@ public class SaveImgToLocalDialog extends BaseBottomDialog {
         });
     }
 
-    public void setCancelOnclick(View.OnClickListener cancelOnclick) {
-        this.cancelOnclick = cancelOnclick;
+    public void setSaveOnclick(View.OnClickListener saveOnclick) {
+        this.saveOnclick = saveOnclick;
     }
 }

@@ -68,7 +68,7 @@ public class ServiceActivity extends BaseDarkImmersiveActivity implements EasyPe
         if (EasyPermissions.hasPermissions(this, perms)) {
             SaveImgToLocalDialog saveDialog = new SaveImgToLocalDialog(this);
             saveDialog.show();
-            saveDialog.setCancelOnclick(new View.OnClickListener() {
+            saveDialog.setSaveOnclick(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The file is named from the URL's hash, so an existing file means this URL
@@ -134,7 +134,7 @@ public class ServiceActivity extends BaseDarkImmersiveActivity implements EasyPe
         if (requestCode == 1) {
             SaveImgToLocalDialog saveDialog = new SaveImgToLocalDialog(this);
             saveDialog.show();
-            saveDialog.setCancelOnclick(new View.OnClickListener() {
+            saveDialog.setSaveOnclick(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (new File(getFilePath(serviceQRUrl)).exists()) {
