@@ -94,18 +94,18 @@ public class PrivateInfoDialog extends BaseCenterDialog {
         userBuilder.append(text);
         // indexOf returns -1 when a title is absent, and setSpan then throws on the negative
         // start.
-        int mTextIndex = text.indexOf("《星禾用户服务协议》");
-        int userTextIndex = text.indexOf("《星禾隐私权政策》");
-        NoLineClickSpan mNoline = new NoLineClickSpan("1");
+        int serviceIndex = text.indexOf("《星禾用户服务协议》");
+        int privacyIndex = text.indexOf("《星禾隐私权政策》");
+        NoLineClickSpan serviceSpan = new NoLineClickSpan("1");
         // 10 is the length of 《星禾用户服务协议》, brackets included.
-        userBuilder.setSpan(mNoline, mTextIndex, mTextIndex + 10, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        NoLineClickSpan mNoline2 = new NoLineClickSpan("2");
+        userBuilder.setSpan(serviceSpan, serviceIndex, serviceIndex + 10, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        NoLineClickSpan privacySpan = new NoLineClickSpan("2");
         // 9 is the length of 《星禾隐私权政策》, brackets included.
-        userBuilder.setSpan(mNoline2, userTextIndex, userTextIndex + 9, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        userBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#958CE7")), mTextIndex, mTextIndex + 10, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        userBuilder.setSpan(new BackgroundColorSpan(0x00000000), mTextIndex, mTextIndex + 10, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        userBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#958CE7")), userTextIndex, userTextIndex + 9, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        userBuilder.setSpan(new BackgroundColorSpan(0x00000000), userTextIndex, userTextIndex + 9, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        userBuilder.setSpan(privacySpan, privacyIndex, privacyIndex + 9, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        userBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#958CE7")), serviceIndex, serviceIndex + 10, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        userBuilder.setSpan(new BackgroundColorSpan(0x00000000), serviceIndex, serviceIndex + 10, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        userBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#958CE7")), privacyIndex, privacyIndex + 9, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        userBuilder.setSpan(new BackgroundColorSpan(0x00000000), privacyIndex, privacyIndex + 9, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         dialog_content.setMovementMethod(LinkMovementMethod.getInstance());
         dialog_content.setText(userBuilder);
     }
