@@ -30,7 +30,7 @@ public class SaveImgDialog extends BaseCenterDialog {
     private ImageView back;
     private ImageView img;
     private TextView save;
-    String serviceQRUrl;
+    String imageUrl;
 
     private onConfirmClick onConfirmClick;
 
@@ -68,12 +68,12 @@ public class SaveImgDialog extends BaseCenterDialog {
                     public void onClick(View view) {
                         // Same URL, same file name, so an image already saved is not written
                         // again. It is only rescanned.
-                        String filePath = getFilePath(serviceQRUrl);
-                        File file1 = new File(filePath);
-                        if (file1.exists()) {
+                        String filePath = getFilePath(imageUrl);
+                        File file = new File(filePath);
+                        if (file.exists()) {
                             try {
                                 //保存图片后发送广播通知更新数据库
-                                Uri uri = Uri.parse("file://" + getFilePath(serviceQRUrl));
+                                Uri uri = Uri.parse("file://" + getFilePath(imageUrl));
                                 // Asks the media scanner to index the file so galleries list it. A
                                 // failure here is only logged, and success is still reported.
                                 getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
@@ -84,14 +84,14 @@ public class SaveImgDialog extends BaseCenterDialog {
                         } else {
                             // Saves what the ImageView currently draws, after Glide's crop and
                             // rounded corners, not the original download.
-                            int i = BitmapUtils.saveBitmap(BitmapUtils.getViewBitmap(img,
-                                    0, img.getWidth(), img.getHeight()), getFilePath(serviceQRUrl));
+                            int result = BitmapUtils.saveBitmap(BitmapUtils.getViewBitmap(img,
+                                    0, img.getWidth(), img.getHeight()), getFilePath(imageUrl));
                             // saveBitmap signals success with 1. Any other value counts as
                             // failure.
-                            if (1 == i) {
+                            if (1 == result) {
                                 try {
                                     //保存图片后发送广播通知更新数据库
-                                    Uri uri = Uri.parse("file://" + getFilePath(serviceQRUrl));
+                                    Uri uri = Uri.parse("file://" + getFilePath(imageUrl));
                                     getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -109,13 +109,13 @@ public class SaveImgDialog extends BaseCenterDialog {
     }
 
     /**
-     * Does nothing before show() or for an empty URL. serviceQRUrl is set only when loading
+     * Does nothing before show() or for an empty URL. imageUrl is set only when loading
      * starts, so it always matches the displayed image.
      */
     public void setInfo(String url) {
         if (img != null && !TextUtils.isEmpty(url)) {
             Glide.with(getContext()).load(url).apply(new RequestOptions().transform(new CenterCrop(), new RoundedCorners(8))).into(img);
-            serviceQRUrl = url;
+            imageUrl = url;
         }
 
     }
