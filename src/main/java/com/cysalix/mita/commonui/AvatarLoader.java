@@ -54,12 +54,12 @@ public class AvatarLoader {
                 .setImageDecodeOptions(decodeOptions)
                 .build();
         // Passing the old controller lets Fresco reuse it when the view is rebound.
-        DraweeController build = Fresco.getDraweeControllerBuilderSupplier()
+        DraweeController controller = Fresco.getDraweeControllerBuilderSupplier()
                 .get()
                 .setOldController(imageView.getController())
                 .setImageRequest(imageRequest)
                 .build();
-        imageView.setController(build);
+        imageView.setController(controller);
     }
 
     private static class AvatarLoaderHolder {

@@ -82,8 +82,8 @@ public class UpdataDialog extends BaseCenterDialog {
         this.onConfirmClick = onConfirmClick;
     }
 
-    public void setOnonCancelClick(NoticDialog.onConfirmClick onConfirmClick) {
-        this.onCancelClick = onConfirmClick;
+    public void setOnonCancelClick(NoticDialog.onConfirmClick onCancelClick) {
+        this.onCancelClick = onCancelClick;
     }
 
     /**
