@@ -42,7 +42,7 @@ public class TimeConvertUtil {
      * Whether startTime is more than a day away (the detail then shows the date instead of a
      * countdown); false when it cannot be read.
      */
-    public static boolean diffTime(String startTime) {
+    public static boolean isMoreThanDayAway(String startTime) {
         Date start = parse(startTime);
         return start != null && start.getTime() - System.currentTimeMillis() > 24 * 60 * 60 * 1000L;
     }
@@ -50,7 +50,7 @@ public class TimeConvertUtil {
     /**
      * A server time without seconds, e.g. "2024.12.18 20:00"; "" when it cannot be read.
      */
-    public static String convertTime1(String time) {
+    public static String convertTimeWithoutSeconds(String time) {
         return format(time, "yyyy.MM.dd HH:mm");
     }
 

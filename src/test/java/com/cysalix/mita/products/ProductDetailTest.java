@@ -121,7 +121,7 @@ public class ProductDetailTest extends ProductsTestBase {
         State.Product later = server.state().product("106");
         later.startTime = fromNow(3 * 24 * 3600);
         ProductDetailActivity upcoming = open("106");
-        assertEquals("敬请期待\n" + TimeConvertUtil.convertTime1(later.startTime) + " 开售", state(upcoming));
+        assertEquals("敬请期待\n" + TimeConvertUtil.convertTimeWithoutSeconds(later.startTime) + " 开售", state(upcoming));
         assertFalse(upcoming.findViewById(R.id.btn_buy).isEnabled());
 
         State.Product draw = server.state().product("114");

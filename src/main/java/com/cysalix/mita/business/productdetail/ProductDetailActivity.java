@@ -349,11 +349,11 @@ public class ProductDetailActivity extends BaseLightImmersiveActivity {
             buyBtn.setEnabled(false);
             buyState.setVisibility(View.GONE);
             buyStateCountdown.setVisibility(View.VISIBLE);
-            // When diffTime returns true only the start time is shown and no timer runs; otherwise
+            // When isMoreThanDayAway returns true only the start time is shown and no timer runs; otherwise
             // a per-second countdown starts.
-            if(TimeConvertUtil.diffTime(info.startTime)) {
+            if(TimeConvertUtil.isMoreThanDayAway(info.startTime)) {
                 buyBtn.setBackgroundResource(R.drawable.bg_solid_lightgray);
-                buyStateCountdown.setText(String.format("敬请期待\n%s 开售", TimeConvertUtil.convertTime1(info.startTime)));
+                buyStateCountdown.setText(String.format("敬请期待\n%s 开售", TimeConvertUtil.convertTimeWithoutSeconds(info.startTime)));
             }else {
                 buyBtn.setBackgroundResource(R.drawable.btn_gradient_pink_circle);
                 // An earlier timer from a previous refresh is stopped so two countdowns never
