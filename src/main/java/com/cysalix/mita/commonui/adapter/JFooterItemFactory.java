@@ -6,7 +6,7 @@ import android.view.View;
  * 封装的Adapter，实现View和Layout的动态映射关系。
  */
 public interface JFooterItemFactory<F> {
-    int footerTypeOf(F h);
+    int footerTypeOf(F footer);
     int footerLayoutOf(int type);
     JViewHolder<F> footerHolderOf(View root, int type);
     /**

@@ -48,7 +48,7 @@ public abstract class JItemHeaderFactory<H, T> implements JMultiTypeItemFactory<
     }
 
     @Override
-    public int footerTypeOf(CommonBean t) {
+    public int footerTypeOf(CommonBean footer) {
         return FOOTER_VIEW_TYPE;
     }
 
@@ -58,7 +58,7 @@ public abstract class JItemHeaderFactory<H, T> implements JMultiTypeItemFactory<
     }
 
     @Override
-    public int headTypeOf(H t) {
+    public int headTypeOf(H header) {
         return HEADER_VIEW_TYPE;
     }
 
