@@ -1,5 +1,6 @@
 package com.cysalix.mita.entity;
 
+import com.cysalix.mita.api.ErrorCode;
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -32,7 +33,7 @@ public class Result<T> {
      * Only code 0 counts as success; any other code is a failure.
      */
     public boolean isSuccess(){
-        return code == 0;
+        return code == ErrorCode.CODE_SUCCESS;
     }
 
     public Result(int code, String message) {

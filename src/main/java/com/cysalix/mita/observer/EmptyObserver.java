@@ -2,6 +2,7 @@ package com.cysalix.mita.observer;
 
 import android.util.Log;
 
+import com.cysalix.mita.api.ErrorCode;
 import com.cysalix.mita.business.login.AccountManager;
 import com.cysalix.mita.entity.Result;
 import com.cysalix.mita.util.ToastUtil;
@@ -23,15 +24,15 @@ public class EmptyObserver<T> implements Observer<T> {
             // Only Result payloads are checked: these four codes all force a logout, the last two
             // also show a toast, and any other code or value is ignored.
             switch (result.code) {
-                case 11403:
-                case 11401:
+                case ErrorCode.CODE_USER_LOGIN:
+                case ErrorCode.CODE_TOKEN_EXPIRE:
                     AccountManager.getInstance().userLogout();
                     break;
-                case 12014:
+                case ErrorCode.CODE_ACCOUNT_NOUSE:
                     AccountManager.getInstance().userLogout();
                     ToastUtil.showToast("账号已经冻结");
                     break;
-                case 12015:
+                case ErrorCode.CODE_ACCOUNT_LOGOUT:
                     AccountManager.getInstance().userLogout();
                     ToastUtil.showToast("账号已经注销");
                     break;
