@@ -36,7 +36,7 @@ public interface CollectionService {
 
     //赠送到他人
     @GET("user/product/give/{id}")
-    Observable<Result<String>> sendCollection(@Path("id") String spaceId, @Query("mobile") String mobile);
+    Observable<Result<String>> sendCollection(@Path("id") String userProductId, @Query("mobile") String mobile);
 
     //检查是否可以赠送：productId 要赠送的数字藏品id
     @GET("user/product/give/{productId}/check")
@@ -44,7 +44,7 @@ public interface CollectionService {
 
     //受赠确认
     @POST("user/product/give/dialog/{userProductId}/confirm")
-    Observable<Result<Object>> confirmGive(@Path("userProductId") String userSpaceId);
+    Observable<Result<Object>> confirmGive(@Path("userProductId") String userProductId);
 
     //转赠记录
     @GET("user/product/give/list")
@@ -69,10 +69,9 @@ public interface CollectionService {
     Observable<Result<Object>> acceptAirdrop(@Body Map<String, String> params);
 
     /**
-     * The path value is passed as spaceId but fills {productId}. The mobile number travels as a
-     * query parameter.
+     * The mobile number travels as a query parameter.
      */
     @GET("user/product/give/{productId}/mobile/check")
-    Observable<Result<Object>> checkMobileGive(@Path("productId") String spaceId, @Query("mobile") String mobile);
+    Observable<Result<Object>> checkMobileGive(@Path("productId") String productId, @Query("mobile") String mobile);
 
 }
