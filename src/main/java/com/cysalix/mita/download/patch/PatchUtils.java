@@ -55,7 +55,7 @@ public class PatchUtils {
      * Like unzip, but every file entry is written to descDir/shopbase.db, so with several entries
      * only the last one's bytes remain.
      */
-    public static void unzip2(File zipFile, String descDir) throws IOException {
+    public static void unzipToShopbaseDb(File zipFile, String descDir) throws IOException {
         createDirectoryIfNeeded(descDir);
         try (ZipInputStream in = new ZipInputStream(new FileInputStream(zipFile))) {
             ZipEntry entry;
