@@ -20,20 +20,18 @@ public class FrescoStore {
      * client, which has no interceptors.
      */
     public static void init(Context context, File cacheDir) {
-        ImagePipelineConfig imagePipelineConfig = initImagePipelineConfig(context, cacheDir);
-        Fresco.initialize(context, imagePipelineConfig);
+        Fresco.initialize(context, initImagePipelineConfig(context, cacheDir));
     }
 
     private static ImagePipelineConfig initImagePipelineConfig(Context context, File cacheDir) {
-        ImagePipelineConfig.Builder mConfigBuilder = OkHttpImagePipelineConfigFactory
+        return OkHttpImagePipelineConfigFactory
                 .newBuilder(context, OkHttpStore.getImageClint())
                 .setDownsampleEnabled(true)
                 .setMainDiskCacheConfig(initMainDiskCacheConfig(context, cacheDir))
                 .setResizeAndRotateEnabledForNetwork(true)
                 .setSmallImageDiskCacheConfig(initSmallDiskCacheConfig(context, cacheDir)).
-                        setDownsampleEnabled(true);
-
-        return mConfigBuilder.build();
+                        setDownsampleEnabled(true)
+                .build();
     }
 
     /**
@@ -41,7 +39,7 @@ public class FrescoStore {
      * low and 5 MB on very low disk space.
      */
     private static DiskCacheConfig initSmallDiskCacheConfig(Context context, File cacheDir) {
-        DiskCacheConfig diskSmallCacheConfig = DiskCacheConfig
+        return DiskCacheConfig
                 .newBuilder(context)
                 .setBaseDirectoryPath(cacheDir)
                 .setBaseDirectoryName("small")
@@ -50,7 +48,6 @@ public class FrescoStore {
                 .setMaxCacheSizeOnVeryLowDiskSpace(5 * ByteConstants.MB)
                 .setIndexPopulateAtStartupEnabled(true)
                 .build();
-        return diskSmallCacheConfig;
     }
 
 
@@ -59,7 +56,7 @@ public class FrescoStore {
      * disk space. ByteConstants.MB is 1024*1024, so 120 MB = 125,829,120 bytes.
      */
     private static DiskCacheConfig initMainDiskCacheConfig(Context context, File cacheDir) {
-        DiskCacheConfig diskCacheConfig = DiskCacheConfig
+        return DiskCacheConfig
                 .newBuilder(context)
                 .setBaseDirectoryPath(cacheDir)
 
@@ -69,7 +66,6 @@ public class FrescoStore {
                 .setMaxCacheSizeOnVeryLowDiskSpace(20 * ByteConstants.MB)
                 .setIndexPopulateAtStartupEnabled(true)
                 .build();
-        return diskCacheConfig;
     }
 
 

@@ -61,9 +61,8 @@ public class HttpRequestIntercept implements Interceptor {
 
         // add() appends, so a header already on the original request ends up sent twice rather
         // than replaced.
-        Request.Builder builder = originalReq.newBuilder().headers(headersBuilder.build())
-                .method(originalReq.method(), originalReq.body());
-        return chain.proceed(builder.build());
+        return chain.proceed(originalReq.newBuilder().headers(headersBuilder.build())
+                .method(originalReq.method(), originalReq.body()).build());
     }
 
 }

@@ -14,7 +14,6 @@ import io.reactivex.schedulers.Schedulers;
 import java.io.IOException;
 
 import okhttp3.Interceptor;
-import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
@@ -25,9 +24,8 @@ public class TokenExpireIntercept implements Interceptor {
 
     @Override
     public Response intercept(Chain chain) throws IOException {
-        Request originalReq = chain.request();
         //得到请求返回
-        Response response = chain.proceed(originalReq);
+        Response response = chain.proceed(chain.request());
 
         // bytes() reads the whole body into memory and closes it, which is why a new body is built
         // at the end.

@@ -33,8 +33,7 @@ public class PatchUtils {
                     if (!file.getCanonicalPath().startsWith(new File(descDir).getCanonicalPath() + File.separator)) {
                         continue;
                     }
-                    String directoryPath = file.getParent();
-                    createDirectoryIfNeeded(directoryPath);
+                    createDirectoryIfNeeded(file.getParent());
                     file.createNewFile();
                     try (FileOutputStream out = new FileOutputStream(file)) {
                         byte[] buffer = new byte[1024];
@@ -69,8 +68,7 @@ public class PatchUtils {
                     Log.e("utils", "szName=" + szName);
                     if (szName.contains("")) {
                         File file = new File(descDir + File.separator + "shopbase.db");
-                        String directoryPath = file.getParent();
-                        createDirectoryIfNeeded(directoryPath);
+                        createDirectoryIfNeeded(file.getParent());
                         file.createNewFile();
                         try (FileOutputStream out = new FileOutputStream(file)) {
                             byte[] buffer = new byte[1024];
