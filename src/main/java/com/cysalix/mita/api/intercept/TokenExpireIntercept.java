@@ -29,17 +29,17 @@ public class TokenExpireIntercept implements Interceptor {
 
         // bytes() reads the whole body into memory and closes it, which is why a new body is built
         // at the end.
-        byte[] stringBytes = response.body().bytes();
-        String strBuff;
+        byte[] bodyBytes = response.body().bytes();
+        String bodyText;
 
-        if (stringBytes != null) {
+        if (bodyBytes != null) {
             // Decoded with the platform default charset, which is UTF-8 on Android.
-            strBuff = new String(stringBytes);
+            bodyText = new String(bodyBytes);
 
             //做token失效code校验
             JsonElement jsonElement;
             try {
-                jsonElement = JsonParser.parseString(strBuff);
+                jsonElement = JsonParser.parseString(bodyText);
             } catch (JsonParseException e) {
                 // A body that is not JSON, such as a gateway's HTML error page, carries no code.
                 jsonElement = JsonNull.INSTANCE;
@@ -66,11 +66,11 @@ public class TokenExpireIntercept implements Interceptor {
                 }
             }
         } else {
-            strBuff = "{}";
+            bodyText = "{}";
         }
 
         // Replaces the consumed body with the buffered text, keeping the original content type.
-        ResponseBody body = ResponseBody.create(response.body().contentType(), strBuff);
+        ResponseBody body = ResponseBody.create(response.body().contentType(), bodyText);
         //加入到新的response中
         return response.newBuilder().body(body).build();
     }
