@@ -156,7 +156,7 @@ public class CollectionDetailActivity extends BaseDarkImmersiveActivity implemen
     private void initObservers(final String id) {
         // Hidden until the detail reports a 3D model URL.
         findViewById(R.id.iv_3d).setVisibility(View.GONE);
-        mViewModel = new ViewModelProvider(this, getDefaultViewModelProviderFactory()).get(CollectionDetailViewModel.class);
+        mViewModel = new ViewModelProvider(this).get(CollectionDetailViewModel.class);
         // The fetch starts before the observer is attached. LiveData still delivers the latest
         // value to the new observer once it becomes active.
         mViewModel.getDetail(id);

@@ -45,7 +45,7 @@ public class MainCollectionFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mViewModel = new ViewModelProvider(this, getDefaultViewModelProviderFactory()).get(MainCollectionViewModel.class);
+        mViewModel = new ViewModelProvider(this).get(MainCollectionViewModel.class);
     }
 
     @Nullable
