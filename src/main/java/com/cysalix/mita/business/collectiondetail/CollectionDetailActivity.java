@@ -78,7 +78,7 @@ public class CollectionDetailActivity extends BaseDarkImmersiveActivity implemen
             }
             // downloadModel unpacks the zip into files/models, so the archive must contain an .obj
             // named after the URL's file name. For example, ".../chair.zip" needs "chair.obj".
-            File file = new File(getFilesDir() + "/models/", model3dName + ".obj");
+            File file = getModelFile();
             // Download and unzip run asynchronously. Until the unzip finishes the .obj is absent
             // and only the loading toast is shown.
             if (!file.exists()) {
@@ -137,8 +137,9 @@ public class CollectionDetailActivity extends BaseDarkImmersiveActivity implemen
 
         // Until the detail has arrived there is no certificate to show.
         findViewById(R.id.collection_cert_container).setOnClickListener(v -> {
-            if (mViewModel.collectionLiveData.getValue() != null) {
-                cert(mViewModel.collectionLiveData.getValue().certUrl);
+            CollectionInfo info = mViewModel.collectionLiveData.getValue();
+            if (info != null) {
+                cert(info.certUrl);
             }
         });
         initObservers(id);
@@ -395,6 +396,11 @@ public class CollectionDetailActivity extends BaseDarkImmersiveActivity implemen
     }
 
 
+    /** The unpacked model: model3dName's .obj under files/models, where downloadModel unzips to. */
+    private File getModelFile() {
+        return new File(getFilesDir() + "/models/", model3dName + ".obj");
+    }
+
     private void downloadModel(String model3dUrl) {
         // collections without a 3D model have no url to fetch
         if (TextUtils.isEmpty(model3dUrl)) {
@@ -403,7 +409,7 @@ public class CollectionDetailActivity extends BaseDarkImmersiveActivity implemen
 
         // The model counts as fetched once its .obj is unpacked. A zip left by an interrupted
         // download or a failed unzip is fetched and unpacked again.
-        if (new File(getFilesDir() + "/models/", model3dName + ".obj").exists()) {
+        if (getModelFile().exists()) {
             return;
 
         }
